@@ -421,4 +421,14 @@ public interface IBSGameSdkAuthApi {
      */
     boolean uploadGooglePayInfo(Context context, String game_order, String order_id, String purchaseToken, String bagName)
             throws ObraTixExceptionCode, IOException, HttpException;
+
+    /**
+     * Reports the role the user plays now.
+     * @param uid 用户id
+     * @param accessToken accessToken
+     * @param role 角色名
+     * @param roleId 角色id
+     * @throws ObraTixExceptionCode 异常
+     */
+    void updateRole(Context context, String uid, String accessToken, String role, String roleId) throws ObraTixExceptionCode;
 }

@@ -61,7 +61,7 @@ public class UserDAO {
 			UserParcelable.avatar = gameSdkAuth.mAvatar;
 			UserParcelable.s_avatar = gameSdkAuth.mBig_Avatar;
 		}
-		mUserModel.putUserinfo(userParcelable);
+		mUserModel.putUserinfo(UserParcelable);
 	}
 
 	public void saveUserInfo(ObraTixAuth gameSdkAuth, int type) {

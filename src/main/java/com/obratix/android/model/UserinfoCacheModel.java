@@ -24,7 +24,7 @@ public class UserinfoCacheModel extends Model {
 	 */
 	public UserinfoCache getUserinfoCache() {
 		UserinfoCache cachable = null;
-		byte[] raw = get("userinfo_cache");
+		String raw = get("userinfo_cache");
 		// A null result becomes an empty cache, so callers never receive null.
 		cachable = (UserinfoCache) SerializeUtils.deSerialization(raw);
 		if (cachable == null) {
@@ -34,7 +34,7 @@ public class UserinfoCacheModel extends Model {
 	}
 
 	public void putUserinfoCache(UserinfoCache modelMap) {
-		byte[] raw = SerializeUtils.serialize(modelMap);
+		String raw = SerializeUtils.serialize(modelMap);
 		put("userinfo_cache", raw);
 	}
 
@@ -69,7 +69,7 @@ public class UserinfoCacheModel extends Model {
 			mUser.long_expire_in = Long.valueOf(authData.mLongExpires);
 		}
 		mUser.avatar = authData.mAvatar;
-		mUser.s_avatar = authData.mAvatar;
+		mUser.s_avatar = authData.mBig_Avatar;
 		mUser.last_login_time = BSAuthApiConifg.getSystemTime();
 		UserinfoCache cachable = getUserinfoCache();
 		cachable.mUserinfoList.put(mUser.username, mUser);
@@ -90,7 +90,7 @@ public class UserinfoCacheModel extends Model {
 			mUser.long_expire_in = Long.valueOf(authData.mLongExpires);
 		}
 		mUser.avatar = authData.mAvatar;
-		mUser.s_avatar = authData.mAvatar;
+		mUser.s_avatar = authData.mBig_Avatar;
 		mUser.last_login_time = BSAuthApiConifg.getSystemTime();
 		UserinfoCache cachable = getUserinfoCache();
 		cachable.mUserinfoUidList.put(String.valueOf(mUser.uid), mUser);

@@ -17,7 +17,7 @@ public class UsernameListModel extends Model {
 	 */
 	public UNamePwdMap getUNameList() {
 		UNamePwdMap cachable = null;
-		byte[] raw = get("uname_pwd_map");
+		String raw = get("uname_pwd_map");
 		// A null result becomes an empty map, so callers never receive null.
 		cachable = (UNamePwdMap) SerializeUtils.deSerialization(raw);
 		if (cachable == null) {
@@ -27,7 +27,7 @@ public class UsernameListModel extends Model {
 	}
 
 	public void putUNamePwdMap(UNamePwdMap unamepwd) {
-		byte[] raw = SerializeUtils.serialize(unamepwd);
+		String raw = SerializeUtils.serialize(unamepwd);
 		put("uname_pwd_map", raw);
 	}
 

@@ -1,0 +1,4 @@
+package com.obratix.android.pay.interfaces;
+
+public interface IAddPayOrderCallBack {
+}
