@@ -27,7 +27,10 @@ public final class Store {
     static final long SMS_LIFE_MILLIS = 5 * 60 * 1000L;
     private static final String CAPTCHA_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 
-    /** A player account. A tourist is one too, tied to its device (udid) until a phone is bound. */
+    /**
+     * A player account. A tourist is one too, tied to its device (udid) until a phone is bound. Tests
+     * read the fields; only the server changes them.
+     */
     public static final class Account {
         public final String uid;
         public volatile String tel;          // null while no phone is bound
