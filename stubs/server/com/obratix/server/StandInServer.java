@@ -106,7 +106,9 @@ public final class StandInServer {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        // after a stop it listens again at the same address, as a server back from an outage
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
+                url == null ? 0 : Integer.parseInt(url.substring(url.lastIndexOf(':') + 1))), 0);
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         server.createContext("/", this::handle);
@@ -160,6 +162,13 @@ public final class StandInServer {
     public void addActivationCode(String code) {
         synchronized (store) {
             store.addActivationCode(code);
+        }
+    }
+
+    /** Puts the account in its deletion cool-off, as /user/destroy does; returns the key /user/revert takes. */
+    public String startCoolOff(String uid) {
+        synchronized (store) {
+            return store.byUid(uid).revertKey = "rv_" + store.randomHex(12);
         }
     }
 

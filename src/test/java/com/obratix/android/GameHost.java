@@ -64,11 +64,11 @@ public class GameHost {
     }
 
     /**
-     * ObraTix.initialize as the game calls it; returns once the fresh configs are in, with the
-     * activities it started (the first-run permission request) put aside.
+     * ObraTix.initialize with a callback that counts, with the activities it started (the
+     * first-run permission request) put aside.
      */
     public ObraTix initialize() {
-        sdk = ObraTix.initialize(false, game, "merchant-1", "game-1", "server-1", APP_KEY, null, new GSCallback() {
+        initialize(new GSCallback() {
             @Override
             public void onInitSuccess() {
                 initSuccess++;
@@ -79,13 +79,19 @@ public class GameHost {
                 userCenterClosed++;
             }
         });
+        shadowOf(app).clearNextStartedActivities();
+        return sdk;
+    }
+
+    /** ObraTix.initialize as the game calls it; returns once the fresh configs are in. */
+    public ObraTix initialize(GSCallback callback) {
+        sdk = ObraTix.initialize(false, game, "merchant-1", "game-1", "server-1", APP_KEY, null, callback);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return BSAuthApiConifg.isCompletePayConfig && BSAuthApiConifg.sharedConfig().getHttpListElement(0, "login").equals(server.url());
             }
         });
-        shadowOf(app).clearNextStartedActivities();
         return sdk;
     }
 

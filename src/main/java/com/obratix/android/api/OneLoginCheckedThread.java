@@ -33,20 +33,28 @@ public class OneLoginCheckedThread extends CheckedThread {
             } catch (InterruptedException e) {
                 return;
             }
-            if (!isLoop) {
+            if (!isLoop || check()) {
                 return;
             }
-            try {
-                renewAndSave();
-                return;
-            } catch (ObraTixExceptionCode e) {
-                if (isRefused(e)) {
-                    onAccountInvalid();
-                    return;
-                }
-            } catch (HttpException | IOException e) {
-                // still unreachable: try again after the next sleep
+        }
+    }
+
+    /**
+     * One renewal. True when it settled: the session was renewed and saved, or the server refused
+     * the token and onAccountInvalid() was called; false while the server can't be reached.
+     */
+    public boolean check() {
+        try {
+            renewAndSave();
+            return true;
+        } catch (ObraTixExceptionCode e) {
+            if (isRefused(e)) {
+                onAccountInvalid();
+                return true;
             }
+            return false;
+        } catch (HttpException | IOException e) {
+            return false;
         }
     }
 

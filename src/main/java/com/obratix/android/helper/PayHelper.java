@@ -84,12 +84,13 @@ public class PayHelper {
             LogUtils.printExceptionStackTrace(e);
         }
 
+        ObraTixHelper.resultMap.remove(pid);
         ObraTixHelper.startActivity(mContext, ForeignPayActivity.class, pid, bundle);
 
         try {
-            // Block until the pay activity notifies the lock of this pid, then read its result
+            // Block until the pay activity has put its result for this pid and notified the lock
             synchronized (ObraTixHelper.lockMap.get(pid)) {
-                ObraTixHelper.lockMap.get(pid).wait();
+                while (!ObraTixHelper.resultMap.containsKey(pid)) ObraTixHelper.lockMap.get(pid).wait();
                 ObraTixHelper.lockMap.remove(pid);
             }
 

@@ -87,7 +87,7 @@ public class ThreadPool {
 
 				        final long t1 = BSAuthApiConifg.getSystemTime();
 				        final HttpResponse response = httpClient.execute(httpHead);
-				        if (response.getStatusLine().getStatusCode() != 200) {
+				        if (response.getStatusLine().getStatusCode() == 200) {
 				        	status_test[i].requestime = BSAuthApiConifg.getSystemTime() - t1;
 						}
 				        else {
