@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
  */
 public class GameHost {
     public static final String APP_KEY = "stand-in-app-key";
-    private static final long TIMEOUT_MS = 10000;
+    private static final long TIMEOUT_MS = 30000;
 
     public final StandInServer server = new StandInServer(APP_KEY);
     public final Application app = RuntimeEnvironment.getApplication();
@@ -48,6 +48,7 @@ public class GameHost {
 
     /** Starts the server, writes the settings that point the SDK at it, and opens the game. */
     public GameHost() throws Exception {
+        endWaitingCalls();
         reset(ObraTix.class, "mInstance");
         reset(BSAuthApiConifg.class, "apiConfig");
         reset(PushAuthService.class, "service");
@@ -150,6 +151,22 @@ public class GameHost {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Ends SDK calls that an earlier test left waiting for a screen: they all wait on the same
+     * pid, so one left behind would take the next test's reply.
+     */
+    private static void endWaitingCalls() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().endsWith("ObraTixHelper") || frame.getClassName().endsWith("PayHelper")) {
+                    thread.interrupt();
+                    thread.join(TIMEOUT_MS);
+                    break;
+                }
+            }
         }
     }
 

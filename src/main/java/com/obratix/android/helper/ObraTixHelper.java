@@ -87,28 +87,28 @@ public class ObraTixHelper {
 	 * Loads the cached config, then fetches a fresh one, on a worker.
 	 */
 	public void doGetConfig() {
-		final Context context = mActivity.getApplicationContext();
-		ObraTixLoader.httpExecutorService.execute(new Runnable() {
-			@Override
-			public void run() {
-				BSAuthApiConifg.sharedConfig().loadConfig(context, 0);
-				try {
-					ObraTixLoader.authApi.callGetConfig(context);
-				} catch (Exception e) {
-					LogUtils.printExceptionStackTrace(e);
-				}
-			}
-		});
+		fetchConfig(0);
 	}
 
 	public void doGetPayConfig() {
+		fetchConfig(1);
+	}
+
+	/**
+	 * type 0 is the base config, 1 the pay config.
+	 */
+	private void fetchConfig(final int type) {
 		final Context context = mActivity.getApplicationContext();
 		ObraTixLoader.httpExecutorService.execute(new Runnable() {
 			@Override
 			public void run() {
-				BSAuthApiConifg.sharedConfig().loadConfig(context, 1);
+				BSAuthApiConifg.sharedConfig().loadConfig(context, type);
 				try {
-					ObraTixLoader.authApi.callGetPayConfig(context);
+					if (type == 0) {
+						ObraTixLoader.authApi.callGetConfig(context);
+					} else {
+						ObraTixLoader.authApi.callGetPayConfig(context);
+					}
 				} catch (Exception e) {
 					LogUtils.printExceptionStackTrace(e);
 				}
