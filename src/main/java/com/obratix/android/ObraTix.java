@@ -162,6 +162,22 @@ public class ObraTix implements IBSGameSdk
 		{
 			// Must precede the constructor, which reads string resources through BSGameSDKR.
 			BSGameSDKR.init(context.getApplicationContext());
+			// Every request goes through CommonParamsInterceptor, with a retry and a connect, read
+			// and write timeout of DEFAULT_TIME each; set before the constructor, whose config and
+			// switch fetches are signed too.
+			HttpConfig httpConfig = new HttpConfig.Builder(context.getApplicationContext())
+					.setProbePath("/gapi/client/config")
+					.setCookieStore(new MemoryCookieStore())
+					.setConnectTimeout(DEFAULT_TIME)
+					.setReadTimeout(DEFAULT_TIME)
+					.setWriteTimeout(DEFAULT_TIME)
+					.setDebug(false)
+					.setRetry(true)
+					.setFactory(null)
+					.setInterceptors(new Interceptor[]{new CommonParamsInterceptor()})
+					.build();
+
+			HttpClientUtils.getInstance().init(context.getApplicationContext()).config().setHttpClient(httpConfig);
 			mInstance = new ObraTix(debug, context, merchant_id, app_id, server_id, app_key, mHandler);
 			// Set after construction, so the constructor itself never sees the callback.
 			mInstance.mGSCallback = gsCallback;
@@ -177,22 +193,6 @@ public class ObraTix implements IBSGameSdk
 
 		Router.init(context.getApplication());
 		Host.init();
-		// Every request goes through CommonParamsInterceptor, with a retry and a connect, read and
-		// write timeout of DEFAULT_TIME each.
-		HttpConfig httpConfig = new HttpConfig.Builder(context.getApplicationContext())
-				.setProbePath("/gapi/client/config")
-				.setCookieStore(new MemoryCookieStore())
-				.setConnectTimeout(DEFAULT_TIME)
-				.setReadTimeout(DEFAULT_TIME)
-				.setWriteTimeout(DEFAULT_TIME)
-				.setDebug(false)
-				.setRetry(true)
-				.setFactory(null)
-				.setInterceptors(new Interceptor[]{new CommonParamsInterceptor()})
-				.build();
-
-		HttpClientUtils.getInstance().init(context.getApplicationContext()).config().setHttpClient(httpConfig);
-
 		TrackDataApi.initTrack(context.getApplication());
 		PushAuthService.checkPopAuthDialog();
 		PushAuthService.startPushDefault();

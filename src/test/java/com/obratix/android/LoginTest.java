@@ -2,25 +2,22 @@ package com.obratix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obratix.android.activity.LicenseAgreementActivity;
@@ -29,135 +26,32 @@ import com.obratix.android.activity.NoticeActivity;
 import com.obratix.android.activity.ObraTixAgreementActivity;
 import com.obratix.android.activity.ResetPasswordActivity;
 import com.obratix.android.activity.TouristActivity;
-import com.obratix.android.api.CheckedThread;
 import com.obratix.android.api.ObraTixExceptionCode;
-import com.obratix.android.dialog.BSRevokeRoleDialog;
+import com.obratix.android.api.OneLoginCheckedThread;
 import com.obratix.android.model.CoreModel;
 import com.obratix.android.model.UNamePwdMap;
 import com.obratix.android.model.UserModel;
 import com.obratix.android.model.UserParcelable;
 import com.obratix.android.model.UserinfoCacheModel;
 import com.obratix.android.model.UsernameListModel;
-import com.obratix.android.utils.Utils;
+import com.obratix.android.utils.AreaDefault;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.io.File;
 import java.util.Map;
 
 /** Issue 5: ObraTix.login and ObraTix.register through the notice and login screens. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private static final String TEL = "0912345678";
-    private GameHost host;
-    private GameHost.Listener listener = new GameHost.Listener();
-
-    @Before
-    public void setUp() throws Exception {
-        host = new GameHost();
-        host.server.userAgreementState = "0";
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
-    // ---- playing the game and the user
-
-    /** Initializes once the test has set the server up; waits for the switch answer too. */
-    private void start() {
-        if (host.sdk == null) {
-            host.initialize();
-            host.await(() -> Utils.getSwitchOfAgreement(host.app) == Integer.parseInt(host.server.userAgreementState));
-        }
-    }
-
-    /** ObraTix.login up to the login screen (no notice). */
-    private Login_RegActivity openLogin() {
-        start();
-        host.sdk.login(listener);
-        host.launch(NoticeActivity.class);
-        return host.launch(Login_RegActivity.class);
-    }
-
-    /** A full password login of the account; returns the game's answer. */
-    private Bundle passwordLogin(String name, String password) {
-        Login_RegActivity login = openLogin();
-        type(login, R.id.obratix_edit_username_login, name);
-        type(login, R.id.obratix_edit_password_login, password);
-        click(login, R.id.obratix_buttonLogin);
-        host.await(listener);
-        assertNotNull("" + listener.failed + listener.error, listener.success);
-        Bundle answer = listener.success;
-        listener = new GameHost.Listener();
-        return answer;
-    }
-
-    private static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(Activity a, int id) {
-        return a.findViewById(id).isShown();
-    }
-
-    private void awaitToast(String text) {
-        host.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private String string(int id) {
-        return host.app.getString(id);
-    }
-
-    /** Hands the started screen's result back to the screen that asked for it. */
-    private static void answer(Activity caller, Activity started) {
-        ShadowActivity result = shadowOf(started);
-        assertTrue(started.isFinishing());
-        shadowOf(caller).receiveResult(started.getIntent(), result.getResultCode(), result.getResultIntent());
-    }
-
-    /** Opens a dial-code or saved-accounts popup and returns its list. */
-    private ListView popupList(Activity a, int opener) {
-        a.findViewById(opener).performClick();
-        PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return (ListView) popup.getContentView().findViewById(R.id.obratix_pop_tel_code_listview);
-    }
-
-    private static void pick(ListView list, Object item) {
-        int position = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (item.equals(list.getAdapter().getItem(i))) {
-                position = i;
-            }
-        }
-        assertTrue("no " + item, position >= 0);
-        list.performItemClick(null, position, position);
-    }
-
-    private static Object field(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
+public class LoginTest extends LoginFlow {
 
     // ---- 1. notice
 
@@ -165,9 +59,7 @@ public class LoginTest {
     public void textNoticeIsShownThenTheButtonGoesOnToLogin() {
         host.server.hasNotice = 1;
         host.server.noticeContent = "今晚維護";
-        start();
-        host.sdk.login(listener);
-        NoticeActivity notice = host.launch(NoticeActivity.class);
+        NoticeActivity notice = openNotice();
         host.await(() -> shown(notice, R.id.obratix_id_notice_content));
         assertEquals("今晚維護", text(notice, R.id.obratix_id_notice_content));
         click(notice, R.id.obratix_id_notice_btn);
@@ -178,9 +70,7 @@ public class LoginTest {
     public void imageNoticeLoadsTheServersPicture() {
         host.server.hasNotice = 1;
         host.server.noticeType = 2;
-        start();
-        host.sdk.login(listener);
-        NoticeActivity notice = host.launch(NoticeActivity.class);
+        NoticeActivity notice = openNotice();
         ImageView image = notice.findViewById(R.id.obratix_id_notice_img);
         host.await(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(240, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
@@ -190,9 +80,7 @@ public class LoginTest {
     @Test
     public void closedLoginAnswers91001() {
         host.server.openLogin = 0;
-        start();
-        host.sdk.login(listener);
-        host.launch(NoticeActivity.class);
+        openNotice();
         host.await(listener);
         assertEquals(91001, listener.failed.getCode());
     }
@@ -221,9 +109,7 @@ public class LoginTest {
     public void wrongPasswordShowsTheErrorAndKeepsTheForm() {
         host.server.addAccount(TEL, null, "secret1");
         Login_RegActivity login = openLogin();
-        type(login, R.id.obratix_edit_username_login, TEL);
-        type(login, R.id.obratix_edit_password_login, "secret9");
-        click(login, R.id.obratix_buttonLogin);
+        submitLogin(login, TEL, "secret9");
         awaitToast(ObraTixExceptionCode.getErrorMessage(ObraTixExceptionCode.E_PASSWORD_ERROR));
         assertTrue(shown(login, R.id.obratix_loginLayout));
         assertFalse(login.isFinishing());
@@ -236,14 +122,13 @@ public class LoginTest {
         type(login, R.id.obratix_edit_username_login, "");
         click(login, R.id.obratix_buttonLogin);
         assertEquals(string(R.string.obratix_please_input_username), ShadowToast.getTextOfLatestToast());
-        type(login, R.id.obratix_edit_username_login, TEL);
-        type(login, R.id.obratix_edit_password_login, "");
-        click(login, R.id.obratix_buttonLogin);
+        submitLogin(login, TEL, "");
         assertEquals(string(R.string.obratix_please_input_password), ShadowToast.getTextOfLatestToast());
         type(login, R.id.obratix_edit_password_login, "12345");
         click(login, R.id.obratix_buttonLogin);
         assertEquals(string(R.string.obratix_password_format_error_please_input_again), ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        host.await(() -> true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- 3. auto-login
@@ -252,13 +137,11 @@ public class LoginTest {
     public void secondLoginAnswersWithoutTheForm() {
         String uid = host.server.addAccount(TEL, "Neko", "secret1");
         String token = passwordLogin(TEL, "secret1").getString("access_token");
-        host.sdk.login(listener);
-        host.launch(NoticeActivity.class);
-        Login_RegActivity login = host.launch(Login_RegActivity.class);
+        Login_RegActivity login = openLogin();
         assertFalse(shown(login, R.id.obratix_login_main));
-        host.await(listener);
-        assertEquals(uid, listener.success.getString("uid"));
-        assertEquals(token, listener.success.getString("access_token"));
+        Bundle answer = answered();
+        assertEquals(uid, answer.getString("uid"));
+        assertEquals(token, answer.getString("access_token"));
         assertTrue(login.isFinishing());
     }
 
@@ -267,9 +150,7 @@ public class LoginTest {
         String uid = host.server.addAccount(TEL, null, "secret1");
         passwordLogin(TEL, "secret1");
         host.server.revokeTokens(uid);
-        host.sdk.login(listener);
-        host.launch(NoticeActivity.class);
-        Login_RegActivity login = host.launch(Login_RegActivity.class);
+        Login_RegActivity login = openLogin();
         host.await(() -> shown(login, R.id.obratix_loginLayout));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(string(R.string.obratix_login_failed)));
         assertNull(new UserModel(host.app).getUserinfo().access_token);
@@ -277,19 +158,24 @@ public class LoginTest {
     }
 
     @Test
-    public void unreachableServerSkipsTheNoticeAndLogsInTheCachedUser() throws Exception {
+    public void unreachableServerSkipsTheNoticeAndLogsInTheCachedUserWhoseCheckerReportsARefusal() throws Exception {
         String uid = host.server.addAccount(TEL, null, "secret1");
         passwordLogin(TEL, "secret1");
         host.server.stop();
-        host.sdk.login(listener);
-        host.launch(NoticeActivity.class);
-        host.launch(Login_RegActivity.class);
-        host.await(listener);
-        assertEquals(uid, listener.success.getString("uid"));
-        CheckedThread checker = (CheckedThread) field(Login_RegActivity.class, "mOneLoginCheckedThread");
+        openLogin();
+        assertEquals(uid, answered().getString("uid"));
+        OneLoginCheckedThread checker = ReflectionHelpers.getStaticField(Login_RegActivity.class, "mOneLoginCheckedThread");
         assertTrue(checker.isAlive());
-        checker.dismiss();
+
+        // the server is back and refuses the token: the checker's next wake tells the game
+        int[] invalid = new int[1];
+        host.sdk.setAccountListener(() -> invalid[0]++);
+        host.server.start();
+        host.server.revokeTokens(uid);
         checker.interrupt();
+        checker.join();
+        assertTrue(checker.check());
+        host.await(() -> invalid[0] == 1);
     }
 
     // ---- 4. saved accounts
@@ -302,25 +188,17 @@ public class LoginTest {
         new UsernameListModel(host.app).putUNamePwdMap(saved);
         Login_RegActivity login = openLogin();
 
-        pick(popupList(login, R.id.obratix_id_more_user), "bob");
+        ListView list = popupList(login, R.id.obratix_id_more_user);
+        list.performItemClick(null, indexOf(list, "bob"), 0);
         assertEquals("bob", text(login, R.id.obratix_edit_username_login));
         assertEquals("bob-pw", text(login, R.id.obratix_edit_password_login));
 
-        ListView list = popupList(login, R.id.obratix_id_more_user);
-        int alice = ((java.util.List<?>) listAdapterItems(list)).indexOf("alice");
-        list.getAdapter().getView(alice, null, list).findViewById(R.id.obratix_id_item_user_del).performClick();
+        list = popupList(login, R.id.obratix_id_more_user);
+        list.getAdapter().getView(indexOf(list, "alice"), null, list).findViewById(R.id.obratix_id_item_user_del).performClick();
         Map<String, String> left = new UsernameListModel(host.app).getUNameList().mUNamepwdMap;
         assertFalse(left.containsKey("alice"));
         assertTrue(left.containsKey("bob"));
         assertEquals(1, list.getAdapter().getCount());
-    }
-
-    private static java.util.List<Object> listAdapterItems(ListView list) {
-        java.util.List<Object> items = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            items.add(list.getAdapter().getItem(i));
-        }
-        return items;
     }
 
     // ---- 5. activation
@@ -331,9 +209,7 @@ public class LoginTest {
         host.server.addActivationCode("ACT-1");
         String uid = host.server.addAccount(TEL, null, "secret1");
         Login_RegActivity login = openLogin();
-        type(login, R.id.obratix_edit_username_login, TEL);
-        type(login, R.id.obratix_edit_password_login, "secret1");
-        click(login, R.id.obratix_buttonLogin);
+        submitLogin(login, TEL, "secret1");
         host.await(() -> shown(login, R.id.obratix_activateLayout));
 
         type(login, R.id.obratix_edit_activate, "NOPE");
@@ -343,8 +219,7 @@ public class LoginTest {
 
         type(login, R.id.obratix_edit_activate, "ACT-1");
         click(login, R.id.obratix_button_activate);
-        host.await(listener);
-        assertEquals(uid, listener.success.getString("uid"));
+        assertEquals(uid, answered().getString("uid"));
     }
 
     // ---- 6. cool-off
@@ -354,17 +229,13 @@ public class LoginTest {
         String uid = host.server.addAccount(TEL, null, "secret1");
         host.server.startCoolOff(uid);
         Login_RegActivity login = openLogin();
-        type(login, R.id.obratix_edit_username_login, TEL);
-        type(login, R.id.obratix_edit_password_login, "secret1");
-        click(login, R.id.obratix_buttonLogin);
-        host.await(() -> ShadowDialog.getLatestDialog() instanceof BSRevokeRoleDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.gs_id_under_delete_revoke).performClick();
+        submitLogin(login, TEL, "secret1");
+        tapRevokeDialog(R.id.gs_id_under_delete_revoke);
         awaitToast(string(R.string.obratix_revoke_account_success));
         assertFalse(host.server.account(uid).inCoolOff());
 
         click(login, R.id.obratix_buttonLogin);
-        host.await(listener);
-        assertEquals(uid, listener.success.getString("uid"));
+        assertEquals(uid, answered().getString("uid"));
     }
 
     @Test
@@ -372,11 +243,8 @@ public class LoginTest {
         String uid = host.server.addAccount(TEL, null, "secret1");
         passwordLogin(TEL, "secret1");
         host.server.startCoolOff(uid);
-        host.sdk.login(listener);
-        host.launch(NoticeActivity.class);
-        Login_RegActivity login = host.launch(Login_RegActivity.class);
-        host.await(() -> ShadowDialog.getLatestDialog() instanceof BSRevokeRoleDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.gs_id_under_delete_cancel).performClick();
+        Login_RegActivity login = openLogin();
+        tapRevokeDialog(R.id.gs_id_under_delete_cancel);
         host.await(() -> shown(login, R.id.obratix_loginLayout));
         assertTrue(host.server.account(uid).inCoolOff());
         assertFalse(listener.answered());
@@ -388,11 +256,11 @@ public class LoginTest {
     public void guestButtonLogsInANewTourist() {
         Login_RegActivity login = openLogin();
         click(login, R.id.obratix_textview_login_toursitLogin);
-        host.await(listener);
-        String uid = listener.success.getString("uid");
+        Bundle answer = answered();
+        String uid = answer.getString("uid");
         assertTrue(host.server.account(uid).isTourist());
-        assertEquals(uid, host.server.uidOfToken(listener.success.getString("access_token")));
-        assertEquals(listener.success.getString("access_token"), listener.success.getString("refresh_token"));
+        assertEquals(uid, host.server.uidOfToken(answer.getString("access_token")));
+        assertEquals(answer.getString("access_token"), answer.getString("refresh_token"));
     }
 
     @Test
@@ -400,8 +268,7 @@ public class LoginTest {
         host.server.userAgreementState = "1";
         Login_RegActivity login = openLogin();
         click(login, R.id.obratix_textview_login_toursitLogin);
-        host.await(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        assertEquals(2211, shadowOf(login).peekNextStartedActivityForResult().requestCode);
+        assertEquals(2211, requestCode(login));
         LicenseAgreementActivity license = host.launch(LicenseAgreementActivity.class);
 
         // refused: the toast, and no login
@@ -416,25 +283,19 @@ public class LoginTest {
         click(license, R.id.obratix_license_btn_confirm);
         assertEquals(1202, shadowOf(license).getResultCode());
         answer(login, license);
-        host.await(listener);
-        assertTrue(host.server.account(listener.success.getString("uid")).isTourist());
+        assertTrue(host.server.account(answered().getString("uid")).isTourist());
     }
 
     @Test
     public void storedTouristLogsInAgainThroughTouristActivity() {
         Login_RegActivity login = openLogin();
         click(login, R.id.obratix_textview_login_toursitLogin);
-        host.await(listener);
-        String uid = listener.success.getString("uid");
-        listener = new GameHost.Listener();
+        String uid = answered().getString("uid");
 
-        host.sdk.login(listener);
-        host.launch(NoticeActivity.class);
-        host.launch(Login_RegActivity.class);
+        openLogin();
         TouristActivity tourist = host.launch(TouristActivity.class);
         click(tourist, R.id.obratix_id_tourist_enter);
-        host.await(listener);
-        assertEquals(uid, listener.success.getString("uid"));
+        assertEquals(uid, answered().getString("uid"));
     }
 
     // ---- 8. phone registration
@@ -454,8 +315,9 @@ public class LoginTest {
         Login_RegActivity login = openLogin();
         click(login, R.id.obratix_buttonReg);
         assertTrue(shown(login, R.id.obratix_register_get_captchaLayout));
-        host.await(() -> com.obratix.android.utils.AreaDefault.mCountries.size() == 3);
-        pick(popupList(login, R.id.obratix_register_tel_code_layout), "+852");
+        host.await(() -> AreaDefault.mCountries.size() == 3);
+        ListView codes = popupList(login, R.id.obratix_register_tel_code_layout);
+        codes.performItemClick(null, indexOf(codes, "+852"), 0);
         assertEquals("+852", text(login, R.id.obratix_register_code));
         type(login, R.id.obratix_edit_username_reg, tel);
         click(login, R.id.obratix_id_reg_btn_next);
@@ -467,8 +329,7 @@ public class LoginTest {
         assertEquals(2, host.server.accountByTel(tel).countryId);
         assertEquals(tel, text(login, R.id.obratix_edit_username_login));
         click(login, R.id.obratix_buttonLogin);
-        host.await(listener);
-        assertEquals(host.server.accountByTel(tel).uid, listener.success.getString("uid"));
+        assertEquals(host.server.accountByTel(tel).uid, answered().getString("uid"));
     }
 
     @Test
@@ -488,8 +349,7 @@ public class LoginTest {
         host.await(() -> shown(screen, R.id.obratix_register_submitLayout));
 
         submitRegistration(screen, tel, "secret3");
-        host.await(listener);
-        assertTrue(listener.success.getString("result").contains("\"result\":\"1\""));
+        assertTrue(answered().getString("result").contains("\"result\":\"1\""));
         assertEquals("secret3", host.server.accountByTel(tel).password);
     }
 
@@ -497,7 +357,9 @@ public class LoginTest {
     public void registerWithoutNetworkShowsTheDialogAndAnswers2002() {
         start();
         ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).clearAllNetworks();
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
         host.sdk.register(listener);
         host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -522,11 +384,8 @@ public class LoginTest {
         awaitToast(string(R.string.obratix_modify_success));
         assertTrue(shown(login, R.id.obratix_loginLayout));
 
-        type(login, R.id.obratix_edit_username_login, TEL);
-        type(login, R.id.obratix_edit_password_login, "newpass1");
-        click(login, R.id.obratix_buttonLogin);
-        host.await(listener);
-        assertEquals(uid, listener.success.getString("uid"));
+        submitLogin(login, TEL, "newpass1");
+        assertEquals(uid, answered().getString("uid"));
     }
 
     @Test
@@ -537,7 +396,7 @@ public class LoginTest {
         click(login, R.id.obratix_textview_login_forgetPwd);
         ResetPasswordActivity reset = host.launch(ResetPasswordActivity.class);
         assertEquals("https://example.invalid/reset",
-                shadowOf((android.webkit.WebView) reset.findViewById(R.id.obratix_id_web)).getLastLoadedUrl());
+                shadowOf((WebView) reset.findViewById(R.id.obratix_id_web)).getLastLoadedUrl());
         assertTrue(shown(login, R.id.obratix_loginLayout));
     }
 
@@ -579,14 +438,20 @@ public class LoginTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void screenshotsOfTheLoginRegisterAndResetPanels() throws Exception {
         Login_RegActivity login = openLogin();
-        GameHost.screenshot(login, "login");
+        GameHost.screenshot(login, "login-panel");
         click(login, R.id.obratix_buttonReg);
-        GameHost.screenshot(login, "register");
+        GameHost.screenshot(login, "login-register-panel");
+        type(login, R.id.obratix_edit_username_reg, "0911888999");
+        click(login, R.id.obratix_id_reg_btn_next);
+        host.await(() -> shown(login, R.id.obratix_register_submitLayout));
+        GameHost.screenshot(login, "login-register-sms-panel");
+        login.onBackPressed();
         login.onBackPressed();
         click(login, R.id.obratix_textview_login_forgetPwd);
-        GameHost.screenshot(login, "reset");
-        assertTrue(new java.io.File("target/screens/reset.png").length() > 0);
+        GameHost.screenshot(login, "login-reset-panel");
+        assertTrue(new File("target/screens/login-reset-panel.png").length() > 0);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -18,9 +19,11 @@ import com.gs.android.pushlib.GSPushManager;
 import com.obratix.android.activity.DestroyUserActivity;
 import com.obratix.android.activity.ExitActivity;
 import com.obratix.android.activity.ForeignPayActivity;
+import com.obratix.android.activity.LicenseAgreementActivity;
 import com.obratix.android.activity.Login_RegActivity;
 import com.obratix.android.activity.NoticeActivity;
 import com.obratix.android.activity.PointActivity;
+import com.obratix.android.api.OneLoginCheckedThread;
 import com.obratix.android.api.checknetspeed.ThreadPool;
 import com.obratix.android.callbacklistener.ObraTixError;
 import com.obratix.android.callbacklistener.OrderCallbackListener;
@@ -100,6 +103,28 @@ public class OtherJobsTest {
     }
 
     @Test
+    public void destroyUserOfATouristLogsTheTouristOut() {
+        GameHost.Listener login = new GameHost.Listener();
+        Login_RegActivity screen = openLogin(login);
+        screen.findViewById(BSGameSDKR.id.obratix_textview_login_toursitLogin).performClick();
+        LicenseAgreementActivity license = host.launch(LicenseAgreementActivity.class);
+        license.findViewById(BSGameSDKR.id.obratix_license_btn_confirm).performClick();
+        shadowOf(screen).receiveResult(license.getIntent(), shadowOf(license).getResultCode(), null);
+        host.await(login);
+        String uid = login.success.getString("uid");
+        assertTrue(ObraTixLoader.utils.checkIsTouristLogined(host.app));
+
+        GameHost.Listener listener = new GameHost.Listener();
+        host.sdk.destroyUser(listener);
+        DestroyUserActivity destroy = host.launch(DestroyUserActivity.class);
+        ((EditText) destroy.findViewById(BSGameSDKR.id.gs_account_delete_key)).setText(destroy.getString(R.string.obratix_delete_role_keyword));
+        click(destroy, destroy.getString(R.string.obratix_delete_user_submit));
+        host.await(listener);
+        assertNotNull(host.server.account(uid).revertKey);
+        assertFalse(ObraTixLoader.utils.checkIsTouristLogined(host.app));
+    }
+
+    @Test
     public void destroyUserBackAnswers7000() {
         GameHost.Listener listener = new GameHost.Listener();
         host.sdk.destroyUser(listener);
@@ -114,8 +139,9 @@ public class OtherJobsTest {
         String uid = host.server.addAccount(TEL, null, PASSWORD);
         login();
         host.sdk.notifyZone("zone-7", "七區", "role-1", "勇者");
+        host.await(() -> host.server.zoneReports().size() == 1);
         host.sdk.createRole("勇者二", "role-2");
-        host.await(() -> host.server.zoneReports().size() == 1 && host.server.roleReports().size() == 1);
+        host.await(() -> host.server.roleReports().size() == 1);
         assertEquals("zone-7", host.server.zoneReports().get(0).get("zone_id"));
         assertEquals(uid, host.server.zoneReports().get(0).get("uid"));
         assertEquals("勇者二", host.server.roleReports().get(0).get("role_name"));
@@ -163,7 +189,7 @@ public class OtherJobsTest {
         login();
         host.server.revokeTokens(uid);
         // What the session checker thread does after each sleep.
-        assertTrue(new com.obratix.android.api.OneLoginCheckedThread(host.app, new UserModel(host.app).getUserinfo()).check());
+        assertTrue(new OneLoginCheckedThread(host.app, new UserModel(host.app).getUserinfo()).check());
         host.await(() -> invalid[0] == 1);
     }
 
@@ -250,7 +276,7 @@ public class OtherJobsTest {
         screen.findViewById(BSGameSDKR.id.obratix_buttonLogin).performClick();
     }
 
-    /** The game's side of the handshake: starts the screen under a pid and waits for its answer. */
+    /** The game's side of the handshake: starts the screen with its extras under a pid and waits for its answer. */
     private FutureTask<String> startAndWait(Class<?> screen, String intent) {
         FutureTask<String> task = new FutureTask<>(() -> {
             int pid = 4321;
@@ -258,6 +284,12 @@ public class OtherJobsTest {
             ObraTixHelper.lockMap.put(pid, lock);
             Bundle extras = new Bundle();
             extras.putString("intent", intent);
+            extras.putString("appId", CoreModel.appId);
+            extras.putString("channel", CoreModel.channel);
+            extras.putString("serverId", CoreModel.serverId);
+            extras.putString("merchantId", CoreModel.merchantId);
+            extras.putString("key", CoreModel.key);
+            extras.putString("appKey", CoreModel.appKey);
             ObraTixHelper.startActivity(host.game, screen, pid, extras);
             synchronized (lock) {
                 while (!ObraTixHelper.resultMap.containsKey(pid)) {

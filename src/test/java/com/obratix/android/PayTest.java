@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -61,13 +64,15 @@ public class PayTest {
     @Before
     public void setUp() throws Exception {
         host = new GameHost();
-        CoreModel.role = null;
+        CoreModel.role = null; // a fresh process: no zone entered, no dev key
         CoreModel.appsflyer_dev_key = null;
     }
 
     @After
     public void tearDown() {
         host.stop();
+        CoreModel.role = null;
+        CoreModel.appsflyer_dev_key = null;
     }
 
     /** Initializes, logs in with a password through the login screen, and enters a zone unless told not to. */
@@ -160,11 +165,12 @@ public class PayTest {
             order = orders.get(orders.size() - 1);
         }
 
-        /** Plays the page: fetches its return link and delivers it as Android does, through the deep-link filter. */
+        /** The page's return link, fetched as the WebView would. */
         String link() throws Exception {
             return host.server.payReturnLink(order.authCode);
         }
 
+        /** Follows the link as Android does: through the deep-link filter to WebViewActivity.onNewIntent. */
         int follow(String link) {
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(host.app.getPackageName());
             assertEquals(WebViewActivity.class.getName(), host.app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
@@ -219,7 +225,8 @@ public class PayTest {
         assertEquals(1000, paid.failed.getCode());
         assertEquals("付款失敗", paid.failed.getMessage());
         assertTrue(stored().isEmpty());
-        assertTrue(!page.order.notified && !collected("mycard_verify", "code", 4000));
+        host.await(() -> collected("mycard_pay", "code", 1001)); // MPay's report of the unpaid result
+        assertTrue(host.server.collectEvents().stream().noneMatch(e -> "mycard_verify".equals(e.optString("event"))));
     }
 
     @Test
@@ -310,9 +317,13 @@ public class PayTest {
     @Test
     public void noNetworkShowsTheDialogThen2002() {
         start(true);
-        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            net.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         Paid paid = pay(uid);
-        host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         answered(paid);
         assertEquals(2002, paid.error.getCode());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,12 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
-import com.obratix.android.activity.LicenseAgreementActivity;
 import com.obratix.android.activity.LoadingActivity;
 import com.obratix.android.activity.Login_RegActivity;
 import com.obratix.android.activity.NoticeActivity;
 import com.obratix.android.activity.ObraTixAgreementActivity;
-import com.obratix.android.api.ObraTixExceptionCode;
+import com.obratix.android.model.TouristUserModel;
 import com.obratix.android.userinforbind.ui.UserCenterActivity;
 import com.obratix.android.userinforbind.ui.UserInformationBindPhoneAct;
 import com.obratix.android.userinforbind.ui.UserInformationBindThirdPartyAct;
@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,12 +73,11 @@ public class UserCenterTest {
         Login_RegActivity screen = loginScreen(new GameHost.Listener());
         screen.findViewById(BSGameSDKR.id.obratix_textview_login_toursitLogin).performClick();
         shadowOf(screen).receiveResult(host.nextStarted(), 1202, null); // the licence agreed
-        host.await(() -> new com.obratix.android.model.TouristUserModel(host.app).getTouristUserinfo().is_login);
+        host.await(() -> new TouristUserModel(host.app).getTouristUserinfo().is_login);
 
         host.sdk.showUserCenterView(host.game);
-        host.await(() -> host.userCenterClosed == 2);
-        assertEquals(host.app.getString(id("gs_string_please_update_your_account_first", "string")),
-                ShadowToast.getTextOfLatestToast());
+        host.await(() -> string("gs_string_please_update_your_account_first").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, host.userCenterClosed);
         assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 
@@ -102,12 +102,15 @@ public class UserCenterTest {
         TextView captcha = view(bind, "gs_id_ct_captcha_gain");
         captcha.performClick();
         host.await(() -> !captcha.isEnabled());
-        assertTrue(captcha.getText().toString().contains("60"));
+        assertEquals("60秒後重發", captcha.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(captcha.isEnabled());
+        assertEquals(string("obratix_obtain"), captcha.getText().toString());
 
+        // a wrong code: the server's -105, shown with the SDK's text for it
         ((EditText) view(bind, "gs_id_et_captcha")).setText("000000".equals(code("61234567")) ? "111111" : "000000");
         view(bind, "gs_id_net_button").performClick();
-        host.await(() -> ObraTixExceptionCode.getErrorMessage(ObraTixExceptionCode.E_CAPTCHA_IS_NOT_MATCH)
-                .equals(ShadowToast.getTextOfLatestToast()));
+        host.await(() -> string("obratix_error_value8").equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) view(bind, "gs_id_et_captcha")).setText(code("61234567"));
         view(bind, "gs_id_net_button").performClick();
@@ -116,7 +119,7 @@ public class UserCenterTest {
         Store.Account account = host.server.account(uid);
         assertEquals("61234567", account.tel);
         assertEquals(2, account.countryId);
-        assertEquals("612****567", text(back, "gs_id_user_center_phone"));
+        awaitText("612****567", back, "gs_id_user_center_phone");
         assertEquals(View.VISIBLE, view(back, "gs_id_user_center_change_phone").getVisibility());
         assertEquals(View.GONE, view(back, "gs_id_user_center_bind_phone").getVisibility());
     }
@@ -126,9 +129,8 @@ public class UserCenterTest {
         facebookLogin("fb-1");
         UserCenterActivity centre = openCentre();
         view(centre, "gs_id_user_center_bind_phone").performClick();
-        Intent toBind = host.nextStarted();
-        assertTrue(toBind.getBooleanExtra("emptyPwd", false));
-        UserInformationBindPhoneAct bind = Robolectric.buildActivity(UserInformationBindPhoneAct.class, toBind).setup().get();
+        UserInformationBindPhoneAct bind = host.launch(UserInformationBindPhoneAct.class);
+        assertTrue(bind.getIntent().getBooleanExtra("emptyPwd", false));
         assertEquals(View.GONE, view(bind, "gs_id_rl_tel_captcha").getVisibility());
         ((EditText) view(bind, "gs_id_et_tel")).setText("912345678");
         view(bind, "gs_id_net_button").performClick();
@@ -149,7 +151,7 @@ public class UserCenterTest {
         assertEquals("bob", account.nickname);
         assertEquals("secret2", account.password);
         assertTrue(third.isFinishing());
-        host.await(() -> "bob".equals(text(back, "gs_id_user_center_nickname")));
+        awaitText("bob", back, "gs_id_user_center_nickname");
     }
 
     @Test
@@ -160,13 +162,14 @@ public class UserCenterTest {
         view(centre, "gs_id_user_center_change_phone").performClick();
         UserInformationChangeBindTelActivity change = host.launch(UserInformationChangeBindTelActivity.class);
         ((EditText) view(change, "gs_id_et_tel")).setText("987654321");
-        view(change, "gs_id_ct_captcha_gain").performClick();
-        host.await(() -> code("987654321") != null);
+        View captcha = view(change, "gs_id_ct_captcha_gain");
+        captcha.performClick();
+        host.await(() -> !captcha.isEnabled()); // the code sent, its countdown running
         ((EditText) view(change, "gs_id_et_captcha")).setText(code("987654321"));
         view(change, "gs_id_net_button").performClick();
         UserCenterActivity back = host.launch(UserCenterActivity.class);
         assertEquals("987654321", host.server.account(uid).tel);
-        assertEquals("987****321", text(back, "gs_id_user_center_phone"));
+        awaitText("987****321", back, "gs_id_user_center_phone");
     }
 
     @Test
@@ -176,8 +179,9 @@ public class UserCenterTest {
         UserCenterActivity centre = openCentre();
         view(centre, "gs_id_user_center_change_pwd").performClick();
         assertTrue(text(centre, "gs_id_user_center_verify_tip").contains("912****678"));
-        view(centre, "gs_id_ct_captcha_gain").performClick();
-        host.await(() -> code("912345678") != null);
+        View captcha = view(centre, "gs_id_ct_captcha_gain");
+        captcha.performClick();
+        host.await(() -> !captcha.isEnabled());
         ((EditText) view(centre, "gs_id_et_captcha")).setText(code("912345678"));
         view(centre, "gs_id_net_button").performClick();
 
@@ -185,7 +189,7 @@ public class UserCenterTest {
         ((EditText) view(change, "gs_id_et_new_pwd")).setText("newpass1");
         ((EditText) view(change, "gs_id_et_new_pwd_confirm")).setText("newpass2");
         view(change, "gs_id_net_button").performClick();
-        assertEquals(host.app.getString(id("gs_string_two_pwd_is_different", "string")), ShadowToast.getTextOfLatestToast());
+        assertEquals(string("gs_string_two_pwd_is_different"), ShadowToast.getTextOfLatestToast());
         ((EditText) view(change, "gs_id_et_new_pwd_confirm")).setText("newpass1");
         view(change, "gs_id_net_button").performClick();
         host.launch(UserCenterActivity.class);
@@ -197,8 +201,8 @@ public class UserCenterTest {
         GameHost.Listener in = new GameHost.Listener();
         Login_RegActivity screen = loginScreen(in);
         submit(screen, "carol", "secret1");
-        host.await(() -> ObraTixExceptionCode.getErrorMessage(ObraTixExceptionCode.E_PASSWORD_ERROR)
-                .equals(ShadowToast.getTextOfLatestToast()));
+        host.await(() -> string("obratix_error_value30").equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(in.answered());
         submit(screen, "carol", "newpass1");
         host.await(in);
         assertNotNull(in.success);
@@ -209,8 +213,9 @@ public class UserCenterTest {
         host.server.addAccount("912345678", "dave", "secret1");
         login("dave", "secret1");
         host.sdk.showUserCenterView(host.game);
-        ActivityController<UserCenterActivity> first = build(UserCenterActivity.class);
-        ActivityController<UserCenterActivity> second = build(UserCenterActivity.class, new Intent(host.app, UserCenterActivity.class));
+        ActivityController<UserCenterActivity> first = centre(host.nextStarted());
+        // as a bind screen's success opens another centre over the first
+        ActivityController<UserCenterActivity> second = centre(new Intent(host.app, UserCenterActivity.class));
         close(second);
         host.await(() -> true);
         assertEquals(0, host.userCenterClosed);
@@ -233,35 +238,43 @@ public class UserCenterTest {
     }
 
     @Test
-    public void formChecksNameWhatIsWrong() {
+    public void phoneRuleEightToElevenDigits() {
         Activity a = host.game;
-        assertForm(false, "gs_string_please_input_telephone", CheckUtils.checkFormTel(a, edit("")));
-        assertForm(false, "obratix_error_value37", CheckUtils.checkFormTel(a, edit("1234567")));
-        assertForm(false, "obratix_error_value37", CheckUtils.checkFormTel(a, edit("123456789012")));
-        assertTrue(CheckUtils.checkFormTel(a, edit("0912345678")));
-
-        assertForm(false, "obratix_please_input_nickname", CheckUtils.checkFormThirdBing(a, edit(" "), edit("1234"), edit("secret"), true));
-        assertForm(false, "obratix_please_input_verification_code", CheckUtils.checkFormThirdBing(a, edit("bob"), edit(""), edit("secret"), true));
-        assertForm(false, "obratix_error_value8", CheckUtils.checkFormThirdBing(a, edit("bob"), edit("123"), edit("secret"), true));
-        assertForm(false, "obratix_error_value8", CheckUtils.checkFormThirdBing(a, edit("bob"), edit("123456789"), edit("secret"), true));
-        assertForm(false, "obratix_please_input_password", CheckUtils.checkFormThirdBing(a, edit("bob"), edit("1234"), edit(""), true));
-        assertForm(false, "obratix_password_format_error_please_input_again", CheckUtils.checkFormThirdBing(a, edit("bob"), edit("1234"), edit("12345"), true));
-        assertForm(false, "obratix_password_format_error_please_input_again",
-                CheckUtils.checkFormThirdBing(a, edit("bob"), edit("1234"), edit("12345678901234567890123456789012"), true));
-        assertForm(false, "obratix_please_agree_agreement_first", CheckUtils.checkFormThirdBing(a, edit("bob"), edit("1234"), edit("secret"), false));
-        assertTrue(CheckUtils.checkFormThirdBing(a, edit("bob"), edit("12345678"), edit("123456"), true));
-
-        assertForm(false, "obratix_error_value37", CheckUtils.checkFormReg(a, edit("12"), edit("1234"), edit("secret"), true));
-        assertForm(false, "obratix_please_agree_agreement_first", CheckUtils.checkFormReg(a, edit("0912345678"), edit("1234"), edit("secret"), false));
+        assertRefused("gs_string_please_input_telephone", CheckUtils.checkFormTel(a, edit(" ")));
+        assertRefused("obratix_error_value37", CheckUtils.checkFormTel(a, edit("1234567")));
+        assertRefused("obratix_error_value37", CheckUtils.checkFormTel(a, edit("123456789012")));
+        assertRefused("obratix_error_value37", CheckUtils.checkFormTel(a, edit("0912-45678")));
+        assertTrue(CheckUtils.checkFormTel(a, edit("12345678")));
+        assertTrue(CheckUtils.checkFormTel(a, edit("09123456789")));
+        // the registration form checks the phone first, the agreement last
+        assertRefused("obratix_error_value37", CheckUtils.checkFormReg(a, edit("12"), edit("1234"), edit("secret"), true));
+        assertRefused("obratix_please_agree_agreement_first", CheckUtils.checkFormReg(a, edit("0912345678"), edit("1234"), edit("secret"), false));
         assertTrue(CheckUtils.checkFormReg(a, edit("0912345678"), edit("1234"), edit("secret"), true));
+    }
+
+    @Test
+    public void bindFormRulesNicknameCodePasswordAgreement() {
+        Activity a = host.game;
+        assertRefused("obratix_please_input_nickname", CheckUtils.checkFormThirdBing(a, edit(" "), edit("1234"), edit("secret"), true));
+        assertRefused("obratix_please_input_verification_code", CheckUtils.checkFormThirdBing(a, edit("bob"), edit(""), edit("secret"), true));
+        assertRefused("obratix_error_value8", CheckUtils.checkFormThirdBing(a, edit("bob"), edit("123"), edit("secret"), true));
+        assertRefused("obratix_error_value8", CheckUtils.checkFormThirdBing(a, edit("bob"), edit("123456789"), edit("secret"), true));
+        assertRefused("obratix_please_input_password", CheckUtils.checkFormThirdBing(a, edit("bob"), edit("1234"), edit(" "), true));
+        assertRefused("obratix_password_format_error_please_input_again", CheckUtils.checkFormThirdBing(a, edit("bob"), edit("1234"), edit("12345"), true));
+        assertRefused("obratix_password_format_error_please_input_again",
+                CheckUtils.checkFormThirdBing(a, edit("bob"), edit("1234"), edit("12345678901234567890123456789012"), true));
+        assertRefused("obratix_please_agree_agreement_first", CheckUtils.checkFormThirdBing(a, edit("bob"), edit("1234"), edit("secret"), false));
+        assertTrue(CheckUtils.checkFormThirdBing(a, edit("bob"), edit("12345678"), edit("123456"), true));
+        assertTrue(CheckUtils.checkFormThirdBing(a, edit("bob"), edit("1234"), edit("1234567890123456789012345678901"), true));
     }
 
     // ---- helpers
 
-    private void assertForm(boolean expected, String toast, boolean actual) {
-        assertEquals(expected, actual);
-        host.await(() -> true);
-        assertEquals(host.app.getString(id(toast, "string")), ShadowToast.getTextOfLatestToast());
+    /** The check failed and toasted this string. */
+    private void assertRefused(String toast, boolean passed) {
+        assertFalse(passed);
+        assertEquals(string(toast), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 
     private EditText edit(String text) {
@@ -296,8 +309,8 @@ public class UserCenterTest {
         GameHost.Listener listener = new GameHost.Listener();
         Login_RegActivity screen = loginScreen(listener);
         screen.findViewById(BSGameSDKR.id.obratix_facebook_buttonLogin).performClick();
-        Intent signIn = host.nextStarted();
-        shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK,
+        shadowOf(screen).receiveResult(host.nextStarted(), 1202, null); // the licence agreed
+        shadowOf(screen).receiveResult(host.nextStarted(), Activity.RESULT_OK,
                 new Intent().putExtra(AccessToken.EXTRA_USER_ID, facebookId).putExtra(AccessToken.EXTRA_TOKEN, "fb-token"));
         host.await(listener);
         assertNotNull(listener.success);
@@ -311,21 +324,16 @@ public class UserCenterTest {
         return centre;
     }
 
-    private <T extends Activity> ActivityController<T> build(Class<T> cls) {
-        return build(cls, host.nextStarted());
-    }
-
-    private <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
+    private static ActivityController<UserCenterActivity> centre(Intent intent) {
+        assertEquals(UserCenterActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(UserCenterActivity.class, intent).setup();
     }
 
     /** A tap on the title's close, then what Android does with the finished activity. */
     private void close(ActivityController<UserCenterActivity> centre) {
         host.await(() -> text(centre.get(), "gs_id_user_center_phone").length() > 0);
         ArrayList<View> close = new ArrayList<>();
-        centre.get().getWindow().getDecorView().findViewsWithText(close, host.app.getString(id("gs_string_close", "string")),
-                View.FIND_VIEWS_WITH_TEXT);
+        centre.get().getWindow().getDecorView().findViewsWithText(close, string("gs_string_close"), View.FIND_VIEWS_WITH_TEXT);
         close.get(0).performClick();
         assertTrue(centre.get().isFinishing());
         centre.pause().stop().destroy();
@@ -335,6 +343,10 @@ public class UserCenterTest {
         return host.server.lastSmsCode(tel);
     }
 
+    private String string(String name) {
+        return host.app.getString(id(name, "string"));
+    }
+
     private int id(String name, String type) {
         return host.app.getResources().getIdentifier(name, type, host.app.getPackageName());
     }
@@ -342,6 +354,10 @@ public class UserCenterTest {
     @SuppressWarnings("unchecked")
     private <T extends View> T view(Activity a, String name) {
         return (T) a.findViewById(id(name, "id"));
+    }
+
+    private void awaitText(String expected, Activity a, String name) {
+        host.await(() -> expected.equals(text(a, name)));
     }
 
     private String text(Activity a, String name) {

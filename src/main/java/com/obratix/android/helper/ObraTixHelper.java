@@ -84,7 +84,8 @@ public class ObraTixHelper {
 	}
 
 	/**
-	 * Loads the cached config, then fetches a fresh one, on a worker.
+	 * Loads the cached config at once, so the requests that follow (the switch fetch) go to its
+	 * hosts, then fetches a fresh one on a worker.
 	 */
 	public void doGetConfig() {
 		fetchConfig(0);
@@ -99,10 +100,10 @@ public class ObraTixHelper {
 	 */
 	private void fetchConfig(final int type) {
 		final Context context = mActivity.getApplicationContext();
+		BSAuthApiConifg.sharedConfig().loadConfig(context, type);
 		ObraTixLoader.httpExecutorService.execute(new Runnable() {
 			@Override
 			public void run() {
-				BSAuthApiConifg.sharedConfig().loadConfig(context, type);
 				try {
 					if (type == 0) {
 						ObraTixLoader.authApi.callGetConfig(context);
