@@ -1,5 +1,5 @@
 // Stand-in for the maker's okhttp3 wrapper (com.http.lib): holds the one OkHttpClient that
-// ObraTix.init configures, so every server call of the SDK goes through the same interceptors,
+// ObraTix.initialize configures, so every server call of the SDK goes through the same interceptors,
 // timeouts and cookie jar.
 package com.http.lib;
 

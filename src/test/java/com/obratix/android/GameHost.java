@@ -51,6 +51,8 @@ public class GameHost {
         endWaitingCalls();
         reset(ObraTix.class, "mInstance");
         reset(BSAuthApiConifg.class, "apiConfig");
+        configDone().set(null, false);
+        BSAuthApiConifg.isCompletePayConfig = false;
         reset(PushAuthService.class, "service");
         ObraTixHelper.resultMap.clear();
         ObraTixHelper.lockMap.clear();
@@ -89,8 +91,8 @@ public class GameHost {
         sdk = ObraTix.initialize(false, game, "merchant-1", "game-1", "server-1", APP_KEY, null, callback);
         await(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return BSAuthApiConifg.isCompletePayConfig && BSAuthApiConifg.sharedConfig().getHttpListElement(0, "login").equals(server.url());
+            public Boolean call() throws Exception {
+                return BSAuthApiConifg.isCompletePayConfig && (Boolean) configDone().get(null);
             }
         });
         return sdk;
@@ -174,6 +176,13 @@ public class GameHost {
         try (FileOutputStream out = app.openFileOutput(name, 0)) {
             out.write(json.getBytes("UTF-8"));
         }
+    }
+
+    /** BSAuthApiConifg's flag for a fresh base config (package-private there). */
+    private static Field configDone() throws Exception {
+        Field f = BSAuthApiConifg.class.getDeclaredField("isCompleteConfig");
+        f.setAccessible(true);
+        return f;
     }
 
     private static void reset(Class<?> cls, String field) throws Exception {

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.obratix.android.userinforbind.utils.ResourceUtil;
 
@@ -24,11 +23,7 @@ public class AppleLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "obratix_activity_web"));
 
-        TextView title = (TextView) findViewById(ResourceUtil.getId(this, "obratix_title_content"));
-        title.setText(ResourceUtil.getStringId(this, "obratix_apple_login"));
-        View close = findViewById(ResourceUtil.getId(this, "obratix_title_close"));
-        close.setVisibility(View.VISIBLE);
-        close.setOnClickListener(new View.OnClickListener() {
+        showTitle(ResourceUtil.getStringId(this, "obratix_apple_login"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancel();

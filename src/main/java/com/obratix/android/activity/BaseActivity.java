@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -39,6 +40,16 @@ public class BaseActivity extends FragmentActivity {
      */
     public Context mContext = this;
 
+
+    /**
+     * Shows the title bar's text and its close control, which runs onClose.
+     */
+    protected void showTitle(int titleId, View.OnClickListener onClose) {
+        ((TextView) findViewById(BSGameSDKR.id.obratix_title_content)).setText(titleId);
+        View close = findViewById(BSGameSDKR.id.obratix_title_close);
+        close.setVisibility(View.VISIBLE);
+        close.setOnClickListener(onClose);
+    }
 
     public void showAgreement(){
         startActivity(new Intent(mContext,ObraTixAgreementActivity.class));

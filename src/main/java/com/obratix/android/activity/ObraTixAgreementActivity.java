@@ -2,7 +2,6 @@ package com.obratix.android.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obratix.android.userinforbind.utils.ResourceUtil;
 
@@ -17,11 +16,7 @@ public class ObraTixAgreementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "obratix_activity_agreement"));
 
-        TextView title = (TextView) findViewById(ResourceUtil.getId(this, "obratix_title_content"));
-        title.setText(ResourceUtil.getStringId(this, "obratix_agreement_title"));
-        View close = findViewById(ResourceUtil.getId(this, "obratix_title_close"));
-        close.setVisibility(View.VISIBLE);
-        close.setOnClickListener(new View.OnClickListener() {
+        showTitle(ResourceUtil.getStringId(this, "obratix_agreement_title"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

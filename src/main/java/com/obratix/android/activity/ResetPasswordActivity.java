@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.obratix.android.model.ResetPwSwitchPreference;
 import com.obratix.android.userinforbind.utils.ResourceUtil;
+import com.obratix.android.utils.BSGameSDKR;
 
 /**
  * 网页找回密码: the reset page named by the server's switch, in a WebView. The login screen
@@ -21,11 +21,7 @@ public class ResetPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "obratix_activity_web"));
 
-        TextView title = (TextView) findViewById(ResourceUtil.getId(this, "obratix_title_content"));
-        title.setText(ResourceUtil.getStringId(this, "obratix_login_forgetPwd"));
-        View close = findViewById(ResourceUtil.getId(this, "obratix_title_close"));
-        close.setVisibility(View.VISIBLE);
-        close.setOnClickListener(new View.OnClickListener() {
+        showTitle(BSGameSDKR.string.obratix_login_forgetPwd, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

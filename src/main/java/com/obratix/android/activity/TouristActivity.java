@@ -76,11 +76,7 @@ public class TouristActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView title = (TextView) findViewById(BSGameSDKR.id.obratix_title_content);
-        title.setText(ResourceUtil.getStringId(mContext, forPay ? "obratix_tourist_bind_title" : "obratix_tourist_title"));
-        View close = findViewById(BSGameSDKR.id.obratix_title_close);
-        close.setVisibility(View.VISIBLE);
-        close.setOnClickListener(new View.OnClickListener() {
+        showTitle(ResourceUtil.getStringId(mContext, forPay ? "obratix_tourist_bind_title" : "obratix_tourist_title"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closing();
