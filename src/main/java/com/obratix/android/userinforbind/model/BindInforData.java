@@ -35,10 +35,6 @@ public class BindInforData {
         this.tel = tel;
     }
 
-    public String getCountryCode() {
-        return countryCode;
-    }
-
     public void setCountryCode(String countryCode) {
         this.countryCode = countryCode;
     }
@@ -57,10 +53,6 @@ public class BindInforData {
 
     public void setTelDisplayName(String telDisplayName) {
         this.telDisplayName = telDisplayName;
-    }
-
-    public int getTelEffectiveState() {
-        return telEffectiveState;
     }
 
     public void setTelEffectiveState(int telEffectiveState) {
