@@ -170,14 +170,7 @@ public class UserCenterActivity extends GlobalBaseActivity implements View.OnCli
                 try {
                     return ObraTixLoader.authApi.getUserInfor(mContext, accessToken);
                 } catch (ObraTixExceptionCode apie) {
-                    LogUtils.printExceptionStackTrace(apie);
-                    String message = apie.getMessage();
-                    // Code -1 keeps the exception's own text; other codes get the SDK's text.
-                    if (apie.mCode != -1) {
-                        message = ObraTixExceptionCode.getErrorMessage(apie.mCode);
-                    }
-                    LogUtils.d(message);
-                    return new BindInforData(apie.mCode, message);
+                    return new BindInforData(apie.mCode, messageOf(apie));
                 } catch (HttpException | IOException e) {
                     e.printStackTrace();
                     return new BindInforData(-1, getResources().getString(BSGameSDKR.string.obratix_please_check_net));
@@ -199,6 +192,14 @@ public class UserCenterActivity extends GlobalBaseActivity implements View.OnCli
     }
 
     /**
+     * Code -1 keeps the exception's own text; other codes get the SDK's text.
+     */
+    private static String messageOf(ObraTixExceptionCode apie) {
+        LogUtils.printExceptionStackTrace(apie);
+        return apie.mCode != -1 ? ObraTixExceptionCode.getErrorMessage(apie.mCode) : apie.getMessage();
+    }
+
+    /**
      * Sends a change-password code (type 2) to the bound phone.
      */
     private void sendSmsCode() {
@@ -213,13 +214,7 @@ public class UserCenterActivity extends GlobalBaseActivity implements View.OnCli
                 try {
                     return ObraTixLoader.authApi.sendSmsCode(mContext, 2, countryId, tel);
                 } catch (ObraTixExceptionCode apie) {
-                    LogUtils.printExceptionStackTrace(apie);
-                    String message = apie.getMessage();
-                    if (apie.mCode != -1) {
-                        message = ObraTixExceptionCode.getErrorMessage(apie.mCode);
-                    }
-                    LogUtils.d(message);
-                    return new SmsData(apie.mCode, message);
+                    return new SmsData(apie.mCode, messageOf(apie));
                 } catch (HttpException | IOException e) {
                     e.printStackTrace();
                     return new SmsData(-1, getResources().getString(BSGameSDKR.string.obratix_please_check_net));
