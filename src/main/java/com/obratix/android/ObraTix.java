@@ -56,10 +56,8 @@ import org.json.JSONObject;
 
 public class ObraTix implements IBSGameSdk
 {
-	private String mResponse;
 	Activity mContext;
 	private Handler mHandler;
-	private JSONObject json;
 	private String severErrorMessage;
 	private static ObraTix mInstance;
 	
@@ -234,7 +232,7 @@ public class ObraTix implements IBSGameSdk
 				if(ObraTixLoader.utils.isConnectingToInternet(mContext))
 				{
 					ObraTixHelper helper = new ObraTixHelper(mContext);
-					mResponse = helper.doReg();
+					String mResponse = helper.doReg();
 					// Null or empty reply gives onError 2001. result == 1 gives onSuccess with the
 					// raw reply under "result". Any other result gives onFailed with the server's
 					// error_code and error_msg, and a missing key there is also reported as 2001.
@@ -242,7 +240,7 @@ public class ObraTix implements IBSGameSdk
 					{
 						try
 						{
-							json = new JSONObject(mResponse);
+							JSONObject json = new JSONObject(mResponse);
 							if(1 == json.getInt("result"))
 							{
 								Bundle mBundle = new Bundle();
@@ -280,11 +278,11 @@ public class ObraTix implements IBSGameSdk
 		new Thread(){
 			public void run(){
 				ObraTixHelper helper = new ObraTixHelper(mContext);
-				mResponse = helper.doLogin();
-				LogUtils.e("login_response:" + mResponse);
+				String mResponse = helper.doLogin();
+				LogUtils.e("login_response:" + (null == mResponse ? null : "***"));
 				if(null != mResponse && ! mResponse.equalsIgnoreCase("")){
 					try {
-						json = new JSONObject(mResponse);
+						JSONObject json = new JSONObject(mResponse);
 						if(1 == json.getInt("result")){
 							Bundle mBundle = new Bundle();
 							mBundle.putInt("result", 1);
@@ -317,11 +315,11 @@ public class ObraTix implements IBSGameSdk
 		new Thread(){
 			public void run(){
 				ObraTixHelper helper = new ObraTixHelper(mContext);
-				mResponse = helper.destroyUser();
+				String mResponse = helper.destroyUser();
 				LogUtils.e("login_response:" + mResponse);
 				if(null != mResponse && ! mResponse.equalsIgnoreCase("")){
 					try {
-						json = new JSONObject(mResponse);
+						JSONObject json = new JSONObject(mResponse);
 						if(1 == json.getInt("result")){
 							Bundle mBundle = new Bundle();
 							mBundle.putInt("result", 1);
@@ -414,10 +412,10 @@ public class ObraTix implements IBSGameSdk
 		new Thread(){
 			public void run(){
 				ObraTixHelper helper = new ObraTixHelper(mContext);
-				mResponse = helper.doLogout();
+				String mResponse = helper.doLogout();
 				if(null != mResponse && ! mResponse.equalsIgnoreCase("")){
 					try {
-						json = new JSONObject(mResponse);
+						JSONObject json = new JSONObject(mResponse);
 						if(1 == json.getInt("result")){
 							Bundle mBundle = new Bundle();
 							mBundle.putInt("result", 1);
@@ -469,10 +467,10 @@ public class ObraTix implements IBSGameSdk
 				if(ObraTixLoader.utils.isConnectingToInternet(mContext))
 				{
 					PayHelper payHelper = new PayHelper(mContext);
-					mResponse = payHelper.pay(uid, username, role, serverId, fee, game_money, order_id, description, attach, callback,currency);
+					String mResponse = payHelper.pay(uid, username, role, serverId, fee, game_money, order_id, description, attach, callback,currency);
 					if(null != mResponse && ! mResponse.equalsIgnoreCase("")){
 						try {
-							json = new JSONObject(mResponse);
+							JSONObject json = new JSONObject(mResponse);
 							// On success the listener gets the caller's order_id with the server's
 							// bs_trade_no.
 							if(1 == json.getInt("result")){
@@ -519,10 +517,10 @@ public class ObraTix implements IBSGameSdk
 		new Thread(){
 			public void run(){
 				ObraTixHelper helper = new ObraTixHelper(mContext);
-				mResponse = helper.doCheck();
+				String mResponse = helper.doCheck();
 				if(null != mResponse && ! mResponse.equalsIgnoreCase("")){
 					try {
-						json = new JSONObject(mResponse);
+						JSONObject json = new JSONObject(mResponse);
 						if(1 == json.getInt("result")){
 							Bundle mBundle = new Bundle();
 							mBundle.putInt("result", 1);
@@ -549,10 +547,10 @@ public class ObraTix implements IBSGameSdk
 		new Thread(){
 			public void run(){
 				ObraTixHelper helper = new ObraTixHelper(mContext);
-				mResponse = helper.geyUserInfo();
+				String mResponse = helper.geyUserInfo();
 				if(null != mResponse && ! mResponse.equalsIgnoreCase("")){
 					try {
-						json = new JSONObject(mResponse);
+						JSONObject json = new JSONObject(mResponse);
 						if(1 == json.getInt("result")){
 							Bundle mBundle = new Bundle();
 							mBundle.putInt("result", 1);

@@ -138,11 +138,22 @@ public class CoreRulesTest {
         assertEquals("http://login", config.getHttpListElement(0, "login"));
         assertEquals("http://b", config.getHttpListElement(config.currentLoginNetList().size() - 1, "login"));
 
+        // a working pay host moves to the front of the pay list, not of the base list
+        config.setConfig(new JSONObject("{\"config_pay_android_https\":0,\"config_pay_http\":\"http://pay1,http://pay2\"}"), null, 1);
+        config.rangeHttpList("http://pay2", "pay");
+        assertEquals("http://pay2", config.getHttpListElement(0, "pay"));
+        assertEquals("http://a", config.getHttpListElement(0, "base"));
+
         // the config was cached: a fresh instance reads it back
         BSAuthApiConifg cached = new BSAuthApiConifg(1);
         cached.loadConfig(context, 0);
         assertEquals("http://a", cached.getHttpListElement(0, "base"));
         assertFalse(cached.https());
+    }
+
+    @Test
+    public void channelIsOneWhenTheAppShipsNoChannelFile() {
+        assertEquals("1", CoreModel.getChannelCode(context));
     }
 
     @Test

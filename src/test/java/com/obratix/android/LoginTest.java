@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,6 +98,9 @@ public class LoginTest extends LoginFlow {
         assertEquals(uid, host.server.uidOfToken(answer.getString("access_token")));
         assertEquals(answer.getString("access_token"), answer.getString("refresh_token"));
         assertTrue(Long.parseLong(answer.getString("expire_times")) > System.currentTimeMillis());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(answer.getString("access_token")));
+        }
 
         UserParcelable stored = new UserModel(host.app).getUserinfo();
         assertEquals(uid, stored.uid);

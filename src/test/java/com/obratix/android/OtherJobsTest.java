@@ -228,12 +228,15 @@ public class OtherJobsTest {
     }
 
     @Test
-    public void netSpeedCheckOrdersRecordsFastestFirstAndFailingLast() throws Exception {
+    public void netSpeedCheckOrdersRecordsFastestFirstAndFailingOrUnreachableLast() throws Exception {
         HttpServer slow = server(200, 300);
         HttpServer failing = server(500, 0);
         HttpServer fast = server(200, 0);
+        HttpServer gone = server(200, 0);
+        Record unreachable = record(gone);
+        gone.stop(0);
         try {
-            Record[] records = {record(failing), record(slow), record(fast)};
+            Record[] records = {unreachable, record(failing), record(slow), record(fast)};
             HashMap<String, Record[]> map = new HashMap<>();
             map.put("game.example", records);
             FutureTask<HashMap<String, Record[]>> done = new FutureTask<>(() -> map);
@@ -246,7 +249,8 @@ public class OtherJobsTest {
             pool.shutdown();
             assertEquals(record(fast).value, records[0].value);
             assertEquals(record(slow).value, records[1].value);
-            assertEquals(record(failing).value, records[2].value);
+            assertEquals(unreachable.value, records[2].value);
+            assertEquals(record(failing).value, records[3].value);
         } finally {
             slow.stop(0);
             failing.stop(0);

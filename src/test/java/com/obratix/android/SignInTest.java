@@ -24,6 +24,7 @@ import com.obratix.android.api.BSAuthApiConifg;
 import com.obratix.android.helper.ObraTixHelper;
 import com.obratix.android.model.UserModel;
 import com.obratix.android.model.UserParcelable;
+import com.obratix.android.utils.Utils;
 import com.obratix.server.Store;
 
 import org.junit.Test;
@@ -176,6 +177,15 @@ public class SignInTest extends LoginFlow {
         Login_RegActivity again = host.launch(Login_RegActivity.class);
         assertEquals("", text(again, R.id.obratix_edit_username_login));
         assertNull(AccessToken.getCurrentAccessToken());
+
+        // the server has since asked for the agreement: accepting it goes on to Facebook
+        Utils.updateSwitchOfAgreement(host.app, 1);
+        click(again, R.id.obratix_facebook_buttonLogin);
+        assertEquals(2213, requestCode(again));
+        LicenseAgreementActivity license = host.launch(LicenseAgreementActivity.class);
+        click(license, R.id.obratix_license_btn_confirm);
+        answer(again, license);
+        assertEquals(FacebookActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- 6. refusals

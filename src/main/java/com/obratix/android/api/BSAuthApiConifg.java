@@ -170,13 +170,21 @@ public class BSAuthApiConifg {
                 case "gameInfoc":
                     list = currentCollectNetList();
                     break;
+                case "base_config":
+                    list = base_config_domain;
+                    break;
+                case "pay_config":
+                    list = pay_config_domain;
+                    break;
+                case "pay":
+                    list = currentPayNetList();
+                    break;
                 default:
                     list = currentNetList();
                     break;
             }
             // If url is not already in the list it is still added at the front, so the list grows
-            // by one. Only "login" and "gameInfoc" have their own lists here; any other type,
-            // including "pay", acts on currentNetList().
+            // by one. The types are those of getHttpListElement; any other acts on currentNetList().
             list.remove(url);
             list.addFirst(url);
         }
@@ -188,8 +196,7 @@ public class BSAuthApiConifg {
      * @return
      */
     public String getHttpListElement(int index, String type) {
-        // Unlike rangeHttpList, this also reaches the combined lists "base_config" and
-        // "pay_config". An index outside the list throws IndexOutOfBoundsException.
+        // An index outside the list throws IndexOutOfBoundsException.
         synchronized (lock) {
             LinkedList<String> list = null;
             switch (type) {
@@ -285,25 +292,27 @@ public class BSAuthApiConifg {
         // Combined lists hold the preferred scheme first and the other scheme after, as a
         // fallback. The base order follows https(), while the pay order follows configPayHttps.
         // Both are rebuilt from scratch on each call.
-        if (type == 0) {
-            if (https()) {
-                base_config_domain.clear();
-                base_config_domain.addAll(httpsList);
-                base_config_domain.addAll(httpList);
-            } else {
-                base_config_domain.clear();
-                base_config_domain.addAll(httpList);
-                base_config_domain.addAll(httpsList);
-            }
-        } else if (type == 1) {
-            if (configPayHttps == 1) {
-                pay_config_domain.clear();
-                pay_config_domain.addAll(pay_domain_https);
-                pay_config_domain.addAll(pay_domain_http);
-            } else {
-                pay_config_domain.clear();
-                pay_config_domain.addAll(pay_domain_http);
-                pay_config_domain.addAll(pay_domain_https);
+        synchronized (lock) {
+            if (type == 0) {
+                if (https()) {
+                    base_config_domain.clear();
+                    base_config_domain.addAll(httpsList);
+                    base_config_domain.addAll(httpList);
+                } else {
+                    base_config_domain.clear();
+                    base_config_domain.addAll(httpList);
+                    base_config_domain.addAll(httpsList);
+                }
+            } else if (type == 1) {
+                if (configPayHttps == 1) {
+                    pay_config_domain.clear();
+                    pay_config_domain.addAll(pay_domain_https);
+                    pay_config_domain.addAll(pay_domain_http);
+                } else {
+                    pay_config_domain.clear();
+                    pay_config_domain.addAll(pay_domain_http);
+                    pay_config_domain.addAll(pay_domain_https);
+                }
             }
         }
     }

@@ -125,7 +125,7 @@ public class CoreModel {
     public static String getChannelCode(Context context) {
         String result = getAssetsChannel(context);
 
-        if (result != null) {
+        if (!TextUtils.isEmpty(result)) {
             return result;
         } else {
             return "1";

@@ -18,8 +18,7 @@ public abstract class Model {
     private String token_secure_key;
 
     /**
-     * Exceptions are swallowed. If setup fails, preferences stays null and every accessor below
-     * throws NullPointerException.
+     * If setup fails, the constructor throws IllegalStateException with the cause.
      */
     public Model(Context context, String model_path, boolean encryptKeys) {
         Context mContext = context.getApplicationContext();
@@ -38,6 +37,7 @@ public abstract class Model {
                         new SecurePreferences(mContext, token_path, token_secure_key, true);
             }
         } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

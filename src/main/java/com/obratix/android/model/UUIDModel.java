@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 
+import com.obratix.android.utils.FileUtils;
 import com.obratix.android.utils.LogUtils;
 
 import java.io.File;
@@ -57,14 +58,14 @@ public class UUIDModel {
             return;
         }
         if (ActivityCompat.checkSelfPermission(
-                mContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             LogUtils.d("UUID", "saveUUID_no_write_sdcard_permission,return");
             return;
         }
         // The file is overwritten whole with the UTF-8 bytes of the uuid. Failures are only
         // logged, and the preferences copy stays saved.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            FileOutputStream fo;
+            FileOutputStream fo = null;
             try {
                 File file = new File(sdCachedPath);
                 File parentFile = file.getParentFile();
@@ -76,6 +77,8 @@ public class UUIDModel {
                 LogUtils.d("UUID", "save_uuid_to_sdcard_succeed");
             } catch (Exception e) {
                 LogUtils.printExceptionStackTrace(e);
+            } finally {
+                FileUtils.close(fo);
             }
         }
     }
@@ -91,7 +94,7 @@ public class UUIDModel {
             return null;
         }
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            FileInputStream fi;
+            FileInputStream fi = null;
             try {
                 File file = new File(sdCachedPath);
                 if (!file.exists())
@@ -108,6 +111,8 @@ public class UUIDModel {
                 return result;
             } catch (Exception e) {
                 LogUtils.printExceptionStackTrace(e);
+            } finally {
+                FileUtils.close(fi);
             }
         }
         return null;

@@ -12,7 +12,7 @@ public class KeyUtils {
 
     public static final String SECURE_KEY = "secure_key";
     public static final String KEY_STORE = "";
-    private static KeyUtils sInstance;
+    private static volatile KeyUtils sInstance;
 
     private Context mContext;
     private String KEY;

@@ -78,20 +78,27 @@ public class ThreadPool {
 						// A new client and connection manager is built for every record, so
 						// measurements share no pooled connections.
 						HttpClient httpClient = newInstance();
-				        HttpHead httpHead = new HttpHead();
-				        // The URI points at the record's value while the Host header carries the
-				        // domain, so the server answers as if the domain had been requested.
-				        httpHead.addHeader("host",domin);
-				        URI uri = new URI("http://" + status_test[i].value + "/api/client/config");
-				        httpHead.setURI(uri);
+						try {
+					        HttpHead httpHead = new HttpHead();
+					        // The URI points at the record's value while the Host header carries the
+					        // domain, so the server answers as if the domain had been requested.
+					        httpHead.addHeader("host",domin);
+					        URI uri = new URI("http://" + status_test[i].value + "/api/client/config");
+					        httpHead.setURI(uri);
 
-				        final long t1 = BSAuthApiConifg.getSystemTime();
-				        final HttpResponse response = httpClient.execute(httpHead);
-				        if (response.getStatusLine().getStatusCode() == 200) {
-				        	status_test[i].requestime = BSAuthApiConifg.getSystemTime() - t1;
-						}
-				        else {
-				        	status_test[i].requestime = 999999999;
+					        final long t1 = BSAuthApiConifg.getSystemTime();
+					        final HttpResponse response = httpClient.execute(httpHead);
+					        if (response.getStatusLine().getStatusCode() == 200) {
+					        	status_test[i].requestime = BSAuthApiConifg.getSystemTime() - t1;
+							}
+					        else {
+					        	status_test[i].requestime = 999999999;
+							}
+						} catch (Exception e) {
+							// An unreachable record counts as failing; the others are still measured.
+							status_test[i].requestime = 999999999;
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 					}
 					extracted(status_test);

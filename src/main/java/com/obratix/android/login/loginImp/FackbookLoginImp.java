@@ -127,16 +127,15 @@ public class FackbookLoginImp implements IFgoGameLogin {
 
     @Override
     public boolean handleLoginResult(int requestCode, int resultCode, Intent data) {
-        // Once init has run, every result is forwarded here and false is returned, so
-        // ThirdpartyLogin also passes it on to the Apple handler.
-        if (callbackManager != null) {
+        // Once init has run, every result but the licence's is forwarded here and false is
+        // returned, so ThirdpartyLogin also passes it on to the Apple handler.
+        if (callbackManager != null && requestCode != 2213) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
             // 不拦截，其他平台仍可处理此结果
             return false;
         }else{
 
-            // Reached only before init. For licence result 2213, 1202 continues to login and 1203
-            // shows an error toast.
+            // For licence result 2213, 1202 continues to login and 1203 shows an error toast.
             if(requestCode == 2213){
 
                 if (resultCode == 1202) {
