@@ -3,6 +3,7 @@ package tw.com.beltetia.paymentsdk.https;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,7 +65,8 @@ public class WebViewActivity extends Activity {
         Log.e("WebViewActivity", "buildImageClose()");
         ImageView imageView = new ImageView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.CENTER_VERTICAL);
+        params.addRule(RelativeLayout.ALIGN_PARENT_END);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
         imageView.setLayoutParams(params);
         
         imageView.setBackgroundResource(android.R.drawable.ic_menu_close_clear_cancel);
@@ -152,7 +154,7 @@ public class WebViewActivity extends Activity {
         showProgressDialog2();
         setContentView(buildContentView2());
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         initWebPage2();
         bindCloseListener();
@@ -163,13 +165,16 @@ public class WebViewActivity extends Activity {
         super.onDestroy();
         Log.e("WebViewActivity", "onDestroy()");
         dismissProgress2();
+        webView.destroy();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.e("WebViewActivity", "onNewIntent()");
+        WebView oldWebView = webView;
         setContentView(buildContentView2());
+        oldWebView.destroy();
 
         if (intent.getData() != null && intent.getData().getQueryParameter("result") != null) {
 
