@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Map;
 
 /** Issue 5: ObraTix.login and ObraTix.register through the notice and login screens. */
@@ -355,6 +357,27 @@ public class LoginTest extends LoginFlow {
         submitRegistration(screen, tel, "secret3");
         assertTrue(answered().getString("result").contains("\"result\":\"1\""));
         assertEquals("secret3", host.server.accountByTel(tel).password);
+    }
+
+    @Test
+    public void resendingTheCodeFromTheSubmitFormPassesTheImageCaptcha() {
+        String tel = "0911444666";
+        start();
+        host.sdk.register(listener);
+        Login_RegActivity screen = host.launch(Login_RegActivity.class);
+        type(screen, R.id.obratix_edit_username_reg, tel);
+        click(screen, R.id.obratix_id_reg_btn_next);
+        host.await(() -> shown(screen, R.id.obratix_register_submitLayout));
+        host.server.captchaRequired = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the resend countdown
+        click(screen, R.id.obratix_id_register_obtain);
+        host.await(() -> shown(screen, R.id.obratix_captchaLayout) && host.server.captchaText(CoreModel.udid) != null);
+        type(screen, R.id.obratix_captcha_edit, host.server.captchaText(CoreModel.udid));
+        click(screen, R.id.obratix_captcha_login);
+        host.await(() -> !shown(screen, R.id.obratix_captchaLayout));
+
+        submitRegistration(screen, tel, "secret4");
+        assertTrue(answered().getString("result").contains("\"result\":\"1\""));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -214,6 +216,9 @@ public class OtherJobsTest {
         screen.findViewById(BSGameSDKR.id.obratix_id_point_determine).performClick();
         assertEquals("1", new JSONObject(answer.get(10, TimeUnit.SECONDS)).get("result"));
         assertTrue(screen.isFinishing());
+
+        // extras without the intent key leave the screen up, unconfigured
+        assertFalse(Robolectric.buildActivity(PointActivity.class, new Intent().putExtra("CallingPid", 7)).setup().get().isFinishing());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class ExitActivity extends BaseActivity {
             }
             // Buttons are wired only for the "gameout" intent. Any other value leaves them without
             // listeners.
-            if (mBundle.getString("intent").equals("gameout")) {
+            if ("gameout".equals(mBundle.getString("intent"))) {
                 title.setText(BSGameSDKR.string.obratix_exit_game);
                 gameout_img = (RoundImageViewByXfermode) findViewById(BSGameSDKR.id.obratix_id_gameout_img);
                 gameout_out = (Button) findViewById(BSGameSDKR.id.obratix_id_gameout_out);

@@ -156,6 +156,7 @@ public class ForeignPayActivity extends Activity {
         if (!TextUtils.isEmpty(localUid) && !TextUtils.equals(localUid, String.valueOf(payRequest.uid))) {
             String msg = "訂單失敗，請清除背景程式及遊戲緩存後，重啟遊戲重試。";
             ToastUtil.showCustomToast(this, msg);
+            DialogUtil.dismissDialog();
             // The user sees a toast, and the caller gets code 7005 through onFailure. checkLogin()
             // is never reached.
             onFailure(msg, 7005, "pay uid is different to localUid", -9999, "");

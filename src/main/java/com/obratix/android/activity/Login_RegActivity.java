@@ -867,6 +867,22 @@ public class Login_RegActivity extends BaseActivity {
                 registerLayout.setAnimation(anim_to_left);
                 captchaLayout.setAnimation(anim_from_right);
                 currLayout = ENTRANCE_FROM_CAPTCHA_FROM_REG_SUBMIT;
+                btnCaptcha.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        String captcha = editCaptcha.getText().toString();
+                        if (TextUtils.isEmpty(captcha)) {
+                            ToastUtil.showCustomToast(mContext,
+                                    BSGameSDKR.string.obratix_please_input_verification_code);
+                        } else {
+                            captcha = captcha.toUpperCase(Locale.getDefault());
+                            LogUtils.d("captcha", captcha);
+                            doGetPhoneCaptcha(edit_username_reg, captcha, "");
+                        }
+
+                    }
+                });
             } else if (currLayout == 1) {
                 anim_to_left = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_to_left);
                 anim_from_right = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_from_right);
@@ -991,7 +1007,7 @@ public class Login_RegActivity extends BaseActivity {
             anim_from_right = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_from_right);
             unameRegisterLayout.setAnimation(anim_to_left);
             registerLayout.setAnimation(anim_from_right);
-        } else if (currLayout == 0) {
+        } else if (currLayout == 0 || currLayout == ENTRANCE_FROM_REG) {
             anim_to_left = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_to_left);
             anim_from_right = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_from_right);
             loginLayout.setAnimation(anim_to_left);
@@ -1360,8 +1376,8 @@ public class Login_RegActivity extends BaseActivity {
 
     private void doLoginSubmit() {
 
-        username = edit_username_login.getText().toString();
-        password = edit_passwd_login.getText().toString();
+        username = edit_username_login.getText().toString().replace("\n", "").trim();
+        password = edit_passwd_login.getText().toString().replace("\n", "").trim();
         String access_token = mUser.access_token;
         String uid = String.valueOf(mUser.uid);
         mUser.username = username;
@@ -1534,6 +1550,9 @@ public class Login_RegActivity extends BaseActivity {
                                 mUser);
                         mOneLoginCheckedThread.start();
                         return ObraTixAuth.mergeMyUserinfoCache(mUser);
+                    }
+                    else {
+                        errorMessage = getResources().getString(BSGameSDKR.string.obratix_please_check_net);
                     }
                 }
                 return null;

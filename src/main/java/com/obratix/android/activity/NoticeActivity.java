@@ -72,7 +72,7 @@ public class NoticeActivity extends BaseActivity {
         mBundle = getIntent().getExtras();
         // Everything below runs only when the extras carry intent "notice". Otherwise the bare
         // layout stays up with nothing fetched.
-        if (null != mBundle && mBundle.getString("intent").equals("notice")) {
+        if (null != mBundle && "notice".equals(mBundle.getString("intent"))) {
 
             // Launch settings go into CoreModel's static fields before doGetNotice runs. A failure
             // here is only logged and setup continues.

@@ -35,7 +35,7 @@ public class PointActivity extends BaseActivity {
         mBundle = getIntent().getExtras();
         // Only configured when the extras carry intent "point". Otherwise callingpid stays 0, and
         // back still replies under key 0.
-        if (null != mBundle && mBundle.getString("intent").equals("point")) {
+        if (null != mBundle && "point".equals(mBundle.getString("intent"))) {
             CoreModel.appId = mBundle.getString("appId");
             CoreModel.channel = mBundle.getString("channel");
             CoreModel.serverId = mBundle.getString("serverId");
