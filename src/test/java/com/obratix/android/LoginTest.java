@@ -52,7 +52,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
-/** Issue 5: ObraTix.login and ObraTix.register through the notice and login screens. */
+/** ObraTix.login and ObraTix.register through the notice and login screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends LoginFlow {
 

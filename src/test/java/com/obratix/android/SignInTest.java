@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: Google, Facebook and Apple sign-in from the login screen, through their stand-ins. */
+/** Google, Facebook and Apple sign-in from the login screen, through their stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends LoginFlow {
 
