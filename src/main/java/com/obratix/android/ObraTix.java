@@ -593,15 +593,15 @@ public class ObraTix implements IBSGameSdk
 						CoreModel.serverName = server_name;
 						CoreModel.role = role_name;
 						CoreModel.role_id = role_id;
-						UserParcelable upo = new UserModel(mContext).getUserinfo();
-						ObraTixLoader.authApi.notifyZone(mContext, String.valueOf(upo.uid), upo.access_token, server_id, server_name, role_id, role_name);
+						UserParcelable user = new UserModel(mContext).getUserinfo();
+						ObraTixLoader.authApi.notifyZone(mContext, String.valueOf(user.uid), user.access_token, server_id, server_name, role_id, role_name);
 					}else if(isTouristLogined){
 						CoreModel.serverId = server_id;
 						CoreModel.serverName = server_name;
 						CoreModel.role = role_name;
 						CoreModel.role_id = role_id;
-						TouristUserParceable tupo = new TouristUserModel(mContext).getTouristUserinfo();
-						ObraTixLoader.authApi.notifyZone(mContext, String.valueOf(tupo.uid), tupo.access_token, server_id, server_name, role_id, role_name);
+						TouristUserParceable touristUser = new TouristUserModel(mContext).getTouristUserinfo();
+						ObraTixLoader.authApi.notifyZone(mContext, String.valueOf(touristUser.uid), touristUser.access_token, server_id, server_name, role_id, role_name);
 					}
 				}catch(ObraTixExceptionCode e){
 					LogUtils.printExceptionStackTrace(e);
@@ -684,8 +684,8 @@ public class ObraTix implements IBSGameSdk
 						//正常登入						
 						CoreModel.role = role;
 						CoreModel.role_id = role_id;
-						UserParcelable upo = new UserModel(mContext).getUserinfo();
-						ObraTixLoader.authApi.updateRole(mContext, String.valueOf(upo.uid), upo.access_token,CoreModel.role, CoreModel.role_id);
+						UserParcelable user = new UserModel(mContext).getUserinfo();
+						ObraTixLoader.authApi.updateRole(mContext, String.valueOf(user.uid), user.access_token,CoreModel.role, CoreModel.role_id);
 					}
 				}catch(ObraTixExceptionCode e){
 					LogUtils.printExceptionStackTrace(e);

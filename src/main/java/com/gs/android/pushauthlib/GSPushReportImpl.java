@@ -26,13 +26,13 @@ public class GSPushReportImpl implements IGSPushReport {
             try {
                 Context context = Utils.getApplictionContext();
                 if(context!=null){
-                    boolean isLogin = ObraTixLoader.utils.checkIsTouristLogined(context);
+                    boolean isTouristLogin = ObraTixLoader.utils.checkIsTouristLogined(context);
                     if(ObraTixLoader.utils.checkIsLogined(context)){
-                        UserModel qsUserModel = new UserModel(context);
-                        param.put("uid", qsUserModel.getUserinfo().uid);
-                    }else if(isLogin) {
-                            TouristUserModel qsTouristUserModel = new TouristUserModel(context);
-                        param.put("uid", String.valueOf(qsTouristUserModel.getTouristUserinfo().uid));
+                        UserModel userModel = new UserModel(context);
+                        param.put("uid", userModel.getUserinfo().uid);
+                    }else if(isTouristLogin) {
+                            TouristUserModel touristUserModel = new TouristUserModel(context);
+                        param.put("uid", String.valueOf(touristUserModel.getTouristUserinfo().uid));
                     }
                 }
             } catch (Exception e) {

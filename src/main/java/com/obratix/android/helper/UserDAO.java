@@ -50,18 +50,18 @@ public class UserDAO {
 	}
 
 	public void saveUserInfoWithUser(UserParcelable userParcelable, ObraTixAuth gameSdkAuth) {
-		UserParcelable UserParcelable = mUserModel.getUserinfo();
-		UserParcelable.access_token = userParcelable.access_token;
-		UserParcelable.refresh_token = userParcelable.access_token;
-		UserParcelable.expire_in = userParcelable.expire_in;
-		UserParcelable.long_expire_in = userParcelable.long_expire_in;
-		UserParcelable.last_login_time = BSAuthApiConifg.getSystemTime();
+		UserParcelable storedUser = mUserModel.getUserinfo();
+		storedUser.access_token = userParcelable.access_token;
+		storedUser.refresh_token = userParcelable.access_token;
+		storedUser.expire_in = userParcelable.expire_in;
+		storedUser.long_expire_in = userParcelable.long_expire_in;
+		storedUser.last_login_time = BSAuthApiConifg.getSystemTime();
 		if (gameSdkAuth != null) {
-			UserParcelable.nickname = gameSdkAuth.mUName;
-			UserParcelable.avatar = gameSdkAuth.mAvatar;
-			UserParcelable.s_avatar = gameSdkAuth.mBig_Avatar;
+			storedUser.nickname = gameSdkAuth.mUName;
+			storedUser.avatar = gameSdkAuth.mAvatar;
+			storedUser.s_avatar = gameSdkAuth.mBig_Avatar;
 		}
-		mUserModel.putUserinfo(UserParcelable);
+		mUserModel.putUserinfo(storedUser);
 	}
 
 	public void saveUserInfo(ObraTixAuth gameSdkAuth, int type) {

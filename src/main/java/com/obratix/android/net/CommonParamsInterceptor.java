@@ -142,7 +142,6 @@ public class CommonParamsInterceptor implements Interceptor {
      * @return Request
      */
     private Request setParams(Request request) {
-        Request newRequest = null;
         // 添加header
         Request.Builder builder = request.newBuilder();
         // addHeader appends, so a header already set on the request is sent twice.
@@ -216,8 +215,7 @@ public class CommonParamsInterceptor implements Interceptor {
             formParamsBody.addEncoded(SIGN, sign);
             builder.post(formParamsBody.build());
         }
-        newRequest = builder.build();
-        return newRequest;
+        return builder.build();
     }
 
     private String appendSigned2QueryMap(Map<String, String> queryMap) {

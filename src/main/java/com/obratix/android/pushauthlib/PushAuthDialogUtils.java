@@ -130,7 +130,7 @@ public class PushAuthDialogUtils {
         Intent intent = new Intent();
         // Both branches use the same action; 26 and up pass the package in the provider extra,
         // older versions in the app_package and app_uid extras.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0引导
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 增加启动标识
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");

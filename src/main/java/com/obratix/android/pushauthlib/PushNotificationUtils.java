@@ -21,7 +21,7 @@ public class PushNotificationUtils {
      * prompt follows.
      */
     public static boolean isNotifyEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return isEnableV26(context);
         } else {
             return isEnabledV19(context);
@@ -38,8 +38,8 @@ public class PushNotificationUtils {
             // Calls hidden checkOpNoThrow(op, uid, package) with the OP_POST_NOTIFICATION code
             // read by reflection; only MODE_ALLOWED counts as enabled.
             Method checkOpNoThrowMethod = appOpsClass.getMethod(CHECK_OP_NO_THROW, Integer.TYPE, Integer.TYPE, String.class);
-            Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
-            int value = (Integer) opPostNotificationValue.get(Integer.class);
+            Field opPostNotificationField = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
+            int value = (Integer) opPostNotificationField.get(Integer.class);
             return ((Integer) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -56,9 +56,9 @@ public class PushNotificationUtils {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Reaches the manager's internal service through hidden getService to ask whether this
             // package and uid may post notifications.
-            Method sServiceField = mNotificationManager.getClass().getDeclaredMethod("getService");
-            sServiceField.setAccessible(true);
-            Object sService = sServiceField.invoke(mNotificationManager);
+            Method getServiceMethod = mNotificationManager.getClass().getDeclaredMethod("getService");
+            getServiceMethod.setAccessible(true);
+            Object sService = getServiceMethod.invoke(mNotificationManager);
             if (sService != null) {
                 method = sService.getClass().getDeclaredMethod("areNotificationsEnabledForPackage", String.class, Integer.TYPE);
                 method.setAccessible(true);

@@ -35,13 +35,13 @@ public abstract class BaseTask extends AsyncTask<String, String, Bundle> {
     }
 
     protected void onPostExecute(Bundle result) {
-        switch (result.getInt("code")) {
-            case 0:
+        switch (result.getInt(CODE)) {
+            case REQUEST_FAIL:
                 if (this.mTaskCallBackListener != null) {
                     this.mTaskCallBackListener.onFailed(result);
                 }
                 break;
-            case 1:
+            case REQUEST_SUCCESS:
                 if (this.mTaskCallBackListener != null) {
                     this.mTaskCallBackListener.onSuccess(result);
                 }
@@ -55,14 +55,14 @@ public abstract class BaseTask extends AsyncTask<String, String, Bundle> {
     }
 
     public void setBundleFail(int e_code, String message, String access_key) {
-        this.mBundle.putInt("code", 0);
+        this.mBundle.putInt(CODE, REQUEST_FAIL);
         this.mBundle.putInt("e_code", e_code);
         this.mBundle.putString("message", message);
         this.mBundle.putString("access_key", access_key);
     }
 
     public void setBundleFail(int e_code, String message) {
-        this.mBundle.putInt("code", 0);
+        this.mBundle.putInt(CODE, REQUEST_FAIL);
         this.mBundle.putInt("e_code", e_code);
         this.mBundle.putString("message", message);
     }

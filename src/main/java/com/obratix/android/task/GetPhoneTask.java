@@ -21,7 +21,7 @@ public class GetPhoneTask extends BaseTask {
         try {
             ObraTixLoader.authApi.callPhoneCaptcha(this.mContext, tel, country_id, captcha, reset_pwd);
 
-            this.mBundle.putInt("code", 1);
+            this.mBundle.putInt(CODE, REQUEST_SUCCESS);
         } catch (ObraTixExceptionCode e) {
             int errorCode = e.mCode;
             String errorMsg = e.getMessage();

@@ -29,12 +29,12 @@ public class LoginTask extends BaseTask {
 
         String account = mBundle.getString("username");
         String password = mBundle.getString("pwd");
-        String google_uid = mBundle.getString("uid");
-        String google_accessKey = mBundle.getString("access_key");
+        String uid = mBundle.getString("uid");
+        String accessKey = mBundle.getString("access_key");
 
         // 調用API登錄
         try {
-            ObraTixAuth mObraTixAuth = ObraTixLoader.authApi.callLogin(mContext, account, password, google_uid, google_accessKey);
+            ObraTixAuth mObraTixAuth = ObraTixLoader.authApi.callLogin(mContext, account, password, uid, accessKey);
 
             mBundle.putInt(CODE, REQUEST_SUCCESS);
             mBundle.putParcelable("auth", mObraTixAuth);
@@ -52,7 +52,7 @@ public class LoginTask extends BaseTask {
                 UserParcelable usercache = userinfoCache.mUserinfoList.get(account);
                 if (usercache != null && usercache.password.equals(password)) {
                     ThreadManager.threadDismiss();
-                    ThreadManager.mLoginCheckedThread = new LoginCheckedThread(mContext, usercache, google_uid, google_accessKey);
+                    ThreadManager.mLoginCheckedThread = new LoginCheckedThread(mContext, usercache, uid, accessKey);
                     ThreadManager.mLoginCheckedThread.start();
 
                     ObraTixAuth sdkAuth = ObraTixAuth.mergeMyUserinfoCacheWithUser(usercache);
@@ -72,7 +72,7 @@ public class LoginTask extends BaseTask {
                 UserParcelable usercache = userinfoCache.mUserinfoList.get(account);
                 if (usercache != null && usercache.password.equals(password)) {
                     ThreadManager.threadDismiss();
-                    ThreadManager.mLoginCheckedThread = new LoginCheckedThread(mContext, usercache, google_uid, google_accessKey);
+                    ThreadManager.mLoginCheckedThread = new LoginCheckedThread(mContext, usercache, uid, accessKey);
                     ThreadManager.mLoginCheckedThread.start();
 
                     ObraTixAuth sdkAuth = ObraTixAuth.mergeMyUserinfoCacheWithUser(usercache);

@@ -21,7 +21,7 @@ public class ResetPwdTask extends BaseTask {
         try {
             boolean isSuccess = ObraTixLoader.authApi.callResetPwd(this.mContext, tel, country_id, captcha, password);
 
-            this.mBundle.putInt("code", 1);
+            this.mBundle.putInt(CODE, REQUEST_SUCCESS);
             this.mBundle.putBoolean("result", isSuccess);
         } catch (ObraTixExceptionCode e) {
             int errorCode = e.mCode;

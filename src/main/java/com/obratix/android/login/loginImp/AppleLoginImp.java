@@ -101,7 +101,7 @@ public class AppleLoginImp implements IFgoGameLogin {
         if (requestCode == APPLE_SIGN_IN) {
 
             if (resultCode == Activity.RESULT_OK) {
-                // The "code" extra is passed as the token argument of doAuthLogin.
+                // The "code" extra goes to doAuthLogin as the Apple auth code.
                 handleSignInResult(data.getStringExtra("code"), data.getStringExtra("id_token"));
             }else{
                 DialogUtil.dismissDialog();
@@ -140,21 +140,21 @@ public class AppleLoginImp implements IFgoGameLogin {
     /**
      * 登录之后处理结果
      */
-    private void handleSignInResult(String accessToken, String id_token) {
+    private void handleSignInResult(String authCode, String id_token) {
 
         isSignOut = false;
         isNeedWait = false;
 
         ObraTixLoader.apiHelper.doAuthLogin("", "", "",
-                "", 4, accessToken, 2, new SimpleTaskCallBackListener(mActivity) {
+                "", channel_type, authCode, 2, new SimpleTaskCallBackListener(mActivity) {
                     @Override
                     public void onSuccess(Bundle callBack) {
-                        mNeedDo.doAfterLoginSuccess(callBack,4);
+                        mNeedDo.doAfterLoginSuccess(callBack, channel_type);
                     }
 
                     @Override
                     public void onFailed(Bundle callBack) {
-                        mNeedDo.doAfterLoginFail(callBack,4);
+                        mNeedDo.doAfterLoginFail(callBack, channel_type);
                     }
                 });
     }

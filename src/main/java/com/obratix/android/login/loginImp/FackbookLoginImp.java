@@ -59,16 +59,16 @@ public class FackbookLoginImp implements IFgoGameLogin {
                     // A null result shows the failure toast and skips the backend exchange.
                     if (loginResult != null) {
 
-                        ObraTixLoader.apiHelper.doAuthLogin(loginResult.getAccessToken().getUserId(), loginResult.getAccessToken().getToken(), "", "", 2, "", 2,
+                        ObraTixLoader.apiHelper.doAuthLogin(loginResult.getAccessToken().getUserId(), loginResult.getAccessToken().getToken(), "", "", channel_type, "", 2,
                                 new SimpleTaskCallBackListener(mActivity) {
                                     @Override
                                     public void onSuccess(Bundle callBack) {
-                                        mNeedDo.doAfterLoginSuccess(callBack,2);
+                                        mNeedDo.doAfterLoginSuccess(callBack, channel_type);
                                     }
 
                                     @Override
                                     public void onFailed(Bundle callBack) {
-                                        mNeedDo.doAfterLoginFail(callBack,2);
+                                        mNeedDo.doAfterLoginFail(callBack, channel_type);
                                     }
                                 });
                     } else {

@@ -196,19 +196,19 @@ public class GoogleLoginImp implements IFgoGameLogin {
             try {
                 GoogleSignInAccount acct = completedTask.getResult(ApiException.class);
                 if (acct != null) {
-                    ObraTixLoader.apiHelper.doAuthLogin(acct.getId(), "", acct.getServerAuthCode(), "", 1, "", 2,
+                    ObraTixLoader.apiHelper.doAuthLogin(acct.getId(), "", acct.getServerAuthCode(), "", channel_type, "", 2,
                             new SimpleTaskCallBackListener(mActivity) {
                                 @Override
                                 public void onSuccess(Bundle callBack) {
                                     // 关闭dialog，执行回调
                                     DialogUtil.dismissDialog();
-                                    mNeedDo.doAfterLoginSuccess(callBack,1);
+                                    mNeedDo.doAfterLoginSuccess(callBack, channel_type);
                                 }
 
                                 @Override
                                 public void onFailed(Bundle callBack) {
                                     DialogUtil.dismissDialog();
-                                    mNeedDo.doAfterLoginFail(callBack,1);
+                                    mNeedDo.doAfterLoginFail(callBack, channel_type);
 
                                 }
                             });
