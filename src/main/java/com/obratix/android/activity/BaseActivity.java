@@ -146,7 +146,7 @@ public class BaseActivity extends FragmentActivity {
      */
     protected void doGetImage4Url(final ImageView imageView, final String url,
                                   final int defaultPicResId) {
-        AsyncTask<View, String, Bitmap> dowimg = new AsyncTask<View, String, Bitmap>() {
+        AsyncTask<View, String, Bitmap> imageTask = new AsyncTask<View, String, Bitmap>() {
 
             private ImageView mImageView;
 
@@ -192,6 +192,6 @@ public class BaseActivity extends FragmentActivity {
             }
         };
 
-        dowimg.execute(imageView);
+        imageTask.execute(imageView);
     }
 }

@@ -48,7 +48,7 @@ public class LoadingActivity extends Activity {
 
         bundle = this.getIntent().getExtras();
         // A missing CallingPid defaults to 0, and the reply is then stored under key 0.
-        callingpid = Integer.valueOf(bundle.getInt("CallingPid", 0));
+        callingpid = bundle.getInt("CallingPid", 0);
         String action = bundle.getString("action");
         // An absent or empty action is handled as checklogin.
         if (null == action || action.equals("")) {
@@ -56,7 +56,7 @@ public class LoadingActivity extends Activity {
         }
         mContext = this;
         // Drops any earlier reply for this pid so a stale one cannot be read.
-        ObraTixHelper.resultMap.remove(Integer.valueOf(callingpid));
+        ObraTixHelper.resultMap.remove(callingpid);
         JSONObject data = null;
         try {
             // This not-logged-in error 3001 is the reply for any action that matches none of the
@@ -78,15 +78,15 @@ public class LoadingActivity extends Activity {
                 data = new JSONObject();
                 boolean logined = ObraTixLoader.utils
                         .checkIsLogined(mContext);
-                boolean reslogin = ObraTixLoader.utils
+                boolean touristLogined = ObraTixLoader.utils
                         .checkIsTouristLogined(mContext);
-                LogUtils.d("resTourist", "" + reslogin);
+                LogUtils.d("resTourist", "" + touristLogined);
                 if (logined) {
                     data.put("result", 1);
                     data.put("logined", String.valueOf(logined));
-                } else if (reslogin) {
+                } else if (touristLogined) {
                     data.put("result", 1);
-                    data.put("logined", String.valueOf(reslogin));
+                    data.put("logined", String.valueOf(touristLogined));
                 } else {
                     data.put("result", 1);
                     data.put("logined", String.valueOf(false));
@@ -128,11 +128,11 @@ public class LoadingActivity extends Activity {
         } else if (action.equalsIgnoreCase("getuserinfo")) {
             try {
                 TouristUserParceable touristUserinfo = mTouristUserModel.getTouristUserinfo();
-                boolean reslogin = ObraTixLoader.utils.checkIsTouristLogined(touristUserinfo);
+                boolean touristLogined = ObraTixLoader.utils.checkIsTouristLogined(touristUserinfo);
                 boolean logined = ObraTixLoader.utils.checkIsLogined(LoadingActivity.this);
                 // A tourist session wins over an account session when both are active. Both
                 // replies carry the same keys, with expire_in sent as expire_times.
-                if (reslogin) {
+                if (touristLogined) {
                     data = new JSONObject();
                     data.put("result", "1");
                     data.put("uid", touristUserinfo.uid);
@@ -220,10 +220,10 @@ public class LoadingActivity extends Activity {
         // The lockMap entry is the monitor the requesting side waits on. If none exists,
         // synchronizing on null throws NullPointerException, which is caught, and the activity
         // still finishes.
-        Integer i = ObraTixHelper.lockMap.get(callingpid);
+        Integer lock = ObraTixHelper.lockMap.get(callingpid);
         try {
-            synchronized (i) {
-                i.notifyAll();
+            synchronized (lock) {
+                lock.notifyAll();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -234,11 +234,11 @@ public class Login_RegActivity extends BaseActivity {
         mUsernameListModel = new UsernameListModel(mContext);
         loginMainLayout = findViewById(BSGameSDKR.id.obratix_login_main);
         loginLayout = findViewById(BSGameSDKR.id.obratix_loginLayout);
-        registerLayout = (LinearLayout) findViewById(BSGameSDKR.id.obratix_registerLayout);
-        activateLayout = (LinearLayout) findViewById(BSGameSDKR.id.obratix_activateLayout);
-        oneClickLayout = (LinearLayout) findViewById(BSGameSDKR.id.obratix_oneClickLoginLayout);
-        couponLayout = (LinearLayout) findViewById(BSGameSDKR.id.obratix_couponLayout);
-        captchaLayout = (LinearLayout) findViewById(BSGameSDKR.id.obratix_captchaLayout);
+        registerLayout = findViewById(BSGameSDKR.id.obratix_registerLayout);
+        activateLayout = findViewById(BSGameSDKR.id.obratix_activateLayout);
+        oneClickLayout = findViewById(BSGameSDKR.id.obratix_oneClickLoginLayout);
+        couponLayout = findViewById(BSGameSDKR.id.obratix_couponLayout);
+        captchaLayout = findViewById(BSGameSDKR.id.obratix_captchaLayout);
         titleLayout = findViewById(BSGameSDKR.id.obratix_titleLayout);
         areaLayout = findViewById(BSGameSDKR.id.obratix_areaLayout);
         unameRegisterLayout = findViewById(BSGameSDKR.id.obratix_unameRegisterLayout);
@@ -355,10 +355,10 @@ public class Login_RegActivity extends BaseActivity {
             }
         };
         btn_obtain_reg.setOnClickListener(new Log_Reg_BtnObtion_OnClickListener(
-                edit_username_reg, "", "", btn_obtain_reg_countDownTimer,
+                edit_username_reg, "", STATUS_NO_RESET_PWD, btn_obtain_reg_countDownTimer,
                 btn_obtain_reg, reg_btn_next));
         reg_btn_next.setOnClickListener(new Log_Reg_BtnObtion_OnClickListener(
-                edit_username_reg, "", "", btn_obtain_reg_countDownTimer,
+                edit_username_reg, "", STATUS_NO_RESET_PWD, btn_obtain_reg_countDownTimer,
                 reg_btn_next));
         btnSubmit = (Button) findViewById(BSGameSDKR.id.obratix_Submit_reg);
         delBtn_reg_username = (ImageButton) findViewById(BSGameSDKR.id.obratix_register_usernameDel);
@@ -515,17 +515,17 @@ public class Login_RegActivity extends BaseActivity {
             }
         });
 
-        View v1 = findViewById(BSGameSDKR.id.obratix_google_buttonLogin);
-        thirdpartyLoginManager.bindLogin(1, v1);
-        View v2 = findViewById(BSGameSDKR.id.obratix_facebook_buttonLogin);
-        thirdpartyLoginManager.bindLogin(0, v2);
-        View v3 = findViewById(BSGameSDKR.id.obratix_apple_buttonLogin);
+        View googleLoginButton = findViewById(BSGameSDKR.id.obratix_google_buttonLogin);
+        thirdpartyLoginManager.bindLogin(1, googleLoginButton);
+        View facebookLoginButton = findViewById(BSGameSDKR.id.obratix_facebook_buttonLogin);
+        thirdpartyLoginManager.bindLogin(0, facebookLoginButton);
+        View appleLoginButton = findViewById(BSGameSDKR.id.obratix_apple_buttonLogin);
         if(BSAuthApiConifg.sharedConfig().enableAppleLogin()){
-            v3.setVisibility(View.VISIBLE);
+            appleLoginButton.setVisibility(View.VISIBLE);
         }else {
-            v3.setVisibility(View.GONE);
+            appleLoginButton.setVisibility(View.GONE);
         }
-        thirdpartyLoginManager.bindLogin(2, v3);
+        thirdpartyLoginManager.bindLogin(2, appleLoginButton);
         //非游客登陆下切换用户需要清理无效的登陆信息
         if (isSwitchUser || (mUser.platform != 0 && TextUtils.isEmpty(mUser.uid))){
             thirdpartyLoginManager.signOut(Login_RegActivity.this);
@@ -688,8 +688,8 @@ public class Login_RegActivity extends BaseActivity {
     }
 
     protected void showResetPwd() {
-        ResetPwSwitchPreference prepare=new ResetPwSwitchPreference(this);
-        if(prepare.isNative()){
+        ResetPwSwitchPreference resetPwSwitch=new ResetPwSwitchPreference(this);
+        if(resetPwSwitch.isNative()){
             // 禁用WebView，原生找回
             LinearLayout telCodeLayout = (LinearLayout) findViewById(BSGameSDKR.id.obratix_reset_layout);
             telCode = (TextView) findViewById(BSGameSDKR.id.obratix_reset_code);
@@ -702,7 +702,7 @@ public class Login_RegActivity extends BaseActivity {
             });
             tel_code_tv = telCode;
             resetPwdLayout.setVisibility(View.VISIBLE);
-            if (currLayout == 0) {
+            if (currLayout == ENTRANCE_FROM_LOGIN) {
                 anim_to_left = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_to_left);
                 anim_from_right = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_from_right);
                 resetPwdLayout.setAnimation(anim_from_right);
@@ -777,7 +777,7 @@ public class Login_RegActivity extends BaseActivity {
 
                 reset_pwd_obtain_countDownTimer = new CheckUtils.EditCountDownTimer(reset_pwd_obtain);
                 reset_pwd_obtain.setOnClickListener(new Log_Reg_BtnObtion_OnClickListener(
-                        edit_username_reset_pwd, "", "1", reset_pwd_obtain_countDownTimer));
+                        edit_username_reset_pwd, "", STATUS_RESET_PWD, reset_pwd_obtain_countDownTimer));
                 determine_reset_pwd.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -804,8 +804,8 @@ public class Login_RegActivity extends BaseActivity {
     private void showTelCode(final TextView textView, int rootLayout) {
         PopLayoutHelper popLayoutHelper = new PopLayoutHelper(this);
         List<String> dataList = new ArrayList<>();
-        for (Object country : AreaDefault.mCountries) {
-            dataList.add("+" + ((Country) country).getCountry_id());
+        for (Country country : AreaDefault.mCountries) {
+            dataList.add("+" + country.getCountry_id());
         }
         popLayoutHelper.setData(new TouristActivity.SimpleAdapter(dataList, this), new PopLayoutHelper.SelectCallBack() {
             @Override
@@ -856,12 +856,12 @@ public class Login_RegActivity extends BaseActivity {
                         } else {
                             captcha = captcha.toUpperCase(Locale.getDefault());
                             LogUtils.d("captcha", captcha);
-                            doGetPhoneCaptcha(edit_username_reset_pwd, captcha, "1");
+                            doGetPhoneCaptcha(edit_username_reset_pwd, captcha, STATUS_RESET_PWD);
                         }
 
                     }
                 });
-            } else if (currLayout == 2) {
+            } else if (currLayout == ENTRANCE_FROM_REG_SUBMIT) {
                 anim_to_left = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_to_left);
                 anim_from_right = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_from_right);
                 registerLayout.setAnimation(anim_to_left);
@@ -878,12 +878,12 @@ public class Login_RegActivity extends BaseActivity {
                         } else {
                             captcha = captcha.toUpperCase(Locale.getDefault());
                             LogUtils.d("captcha", captcha);
-                            doGetPhoneCaptcha(edit_username_reg, captcha, "");
+                            doGetPhoneCaptcha(edit_username_reg, captcha, STATUS_NO_RESET_PWD);
                         }
 
                     }
                 });
-            } else if (currLayout == 1) {
+            } else if (currLayout == ENTRANCE_FROM_REG) {
                 anim_to_left = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_to_left);
                 anim_from_right = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_from_right);
                 registerLayout.setAnimation(anim_to_left);
@@ -900,7 +900,7 @@ public class Login_RegActivity extends BaseActivity {
                         } else {
                             captcha = captcha.toUpperCase(Locale.getDefault());
                             LogUtils.d("captcha", captcha);
-                            doGetPhoneCaptcha(edit_username_reg, captcha, "");
+                            doGetPhoneCaptcha(edit_username_reg, captcha, STATUS_NO_RESET_PWD);
                         }
 
                     }
@@ -948,13 +948,13 @@ public class Login_RegActivity extends BaseActivity {
         anim_to_left = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_from_left);
         anim_from_right = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_to_right);
 
-        if (currLayout == 1) {
+        if (currLayout == ENTRANCE_FROM_REG) {
             loginLayout.setAnimation(anim_to_left);
             registerLayout.setAnimation(anim_from_right);
-        } else if (currLayout == 3) {
+        } else if (currLayout == ENTRANCE_FROM_ACTIVATE) {
             loginLayout.setAnimation(anim_to_left);
             activateLayout.setAnimation(anim_from_right);
-        } else if (currLayout == 7) {
+        } else if (currLayout == ENTRANCE_FORM_RESET_PWD) {
             loginLayout.setAnimation(anim_to_left);
             resetPwdLayout.setAnimation(anim_from_right);
         } else if (currLayout == ENTRANCE_FROM_AUTHENTICATION) {
@@ -1007,7 +1007,7 @@ public class Login_RegActivity extends BaseActivity {
             anim_from_right = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_from_right);
             unameRegisterLayout.setAnimation(anim_to_left);
             registerLayout.setAnimation(anim_from_right);
-        } else if (currLayout == 0 || currLayout == ENTRANCE_FROM_REG) {
+        } else if (currLayout == ENTRANCE_FROM_LOGIN || currLayout == ENTRANCE_FROM_REG) {
             anim_to_left = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_to_left);
             anim_from_right = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_from_right);
             loginLayout.setAnimation(anim_to_left);
@@ -1032,8 +1032,8 @@ public class Login_RegActivity extends BaseActivity {
         register_submitLayout.setVisibility(View.GONE);
         login_close.setVisibility(View.GONE);
         login_back.setVisibility(View.VISIBLE);
-        currLayout = 1;
-        if (entrance == 1)
+        currLayout = ENTRANCE_FROM_REG;
+        if (entrance == ENTRANCE_FROM_REG)
             login_back.setVisibility(View.GONE);
 
     }
@@ -1077,7 +1077,7 @@ public class Login_RegActivity extends BaseActivity {
         activateLayout.setVisibility(View.VISIBLE);
         anim_to_left = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_to_left);
         anim_from_right = AnimationUtils.loadAnimation(this, BSGameSDKR.anim.obratix_from_right);
-        if (currLayout == 0) {
+        if (currLayout == ENTRANCE_FROM_LOGIN) {
             loginLayout.setAnimation(anim_to_left);
             btnActivate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1132,13 +1132,13 @@ public class Login_RegActivity extends BaseActivity {
         login_close.setVisibility(View.GONE);
         login_back.setVisibility(View.VISIBLE);
 
-        currLayout = 3;
+        currLayout = ENTRANCE_FROM_ACTIVATE;
     }
 
     private void showInput() {
         InputMethodManager manager = ((InputMethodManager) this
                 .getSystemService(Context.INPUT_METHOD_SERVICE));
-        manager.showSoftInput(edit_username_login, 0x0002);
+        manager.showSoftInput(edit_username_login, InputMethodManager.SHOW_FORCED);
     }
 
     private void usernameOnFocusLogin() {
@@ -1211,7 +1211,6 @@ public class Login_RegActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Bundle bundle) {
                         boolean result = bundle.getBoolean("result");
-                        result = Boolean.valueOf(result);
                         if (result) {
                             showLogin();
                             ToastUtil.showCustomToast(mContext,
@@ -1285,7 +1284,7 @@ public class Login_RegActivity extends BaseActivity {
             public void onFailed(Bundle bundle_f) {
                 int e_code = bundle_f.getInt("e_code");
                 String message = bundle_f.getString("message");
-                if (e_code == -105) {
+                if (e_code == ObraTixExceptionCode.E_CAPTCHA_IS_NOT_MATCH) {
                     Message msg = new Message();
                     msg.what = SHOW_CAPTCHA;
                     mHandler.sendMessage(msg);
@@ -1343,7 +1342,7 @@ public class Login_RegActivity extends BaseActivity {
                                 CoreModel.app_ver, CoreModel.channel,
                                 CoreModel.platform);
                         collectApi.reg(0, username, 0);
-                        if (entrance == 0) {
+                        if (entrance == ENTRANCE_FROM_LOGIN) {
                             edit_username_login.setText(username);
                             edit_passwd_login.setText(password);
                             showLogin();
@@ -1392,8 +1391,7 @@ public class Login_RegActivity extends BaseActivity {
                         if (auth == null) {
                             return;
                         }
-                        boolean mActivate = auth.mActivate;
-                        if (!mActivate) {
+                        if (!auth.mActivate) {
                             mBLAuth = auth;
                             Message msg = new Message();
                             msg.what = ENTRANCE_FROM_ACTIVATE;
@@ -1431,10 +1429,10 @@ public class Login_RegActivity extends BaseActivity {
 
     private void doActivateSubmit(final int status) {
 
-        String EncodeUid = mBLAuth.mAccessKey;
+        String accessKey = mBLAuth.mAccessKey;
         String act_code = edit_activate.getText().toString();
 
-        ObraTixLoader.apiHelper.doActivate(EncodeUid, act_code,
+        ObraTixLoader.apiHelper.doActivate(accessKey, act_code,
                 new SimpleTaskCallBackListener(mContext) {
                     @Override
                     public void onSuccess(Bundle bundle_s) {
@@ -1519,7 +1517,7 @@ public class Login_RegActivity extends BaseActivity {
                     LogUtils.printExceptionStackTrace(e);
                     iCode = e.mCode;
                     errorMessage = e.getMessage();
-                    if (e.mCode == -101) {
+                    if (e.mCode == ObraTixExceptionCode.E_ACCOUNT_IS_NOT_LOGIN) {
                         UserParcelable user = model.getUserinfo();
                         user.access_token = null;
                         model.putUserinfo(user);
@@ -1527,7 +1525,7 @@ public class Login_RegActivity extends BaseActivity {
                         new CollectApi(mContext).login(1,
                                 mUser.username, user.platform, iCode, sb.toString());
                     }
-                    else if (mUser.platform !=0 && e.mCode == 900000) {
+                    else if (mUser.platform !=0 && e.mCode == ObraTixExceptionCode.E_CODE_TOKEN_ERROR) {
                         UserParcelable user = model.getUserinfo();
                         user.access_token = null;
                         user.third_accessKey = null;
@@ -1599,7 +1597,7 @@ public class Login_RegActivity extends BaseActivity {
                             return;
                         }
                         onLoginSuccessWithUser(mUser,obraTixAuth);
-                        ObraTixLoader.userDAO.saveUserCacheWithUid((UserParcelable) mUser, obraTixAuth);
+                        ObraTixLoader.userDAO.saveUserCacheWithUid(mUser, obraTixAuth);
                         showWelcome();
                     }
                     else if(!needRefreshToken && mUser.platform ==0){
@@ -1615,13 +1613,13 @@ public class Login_RegActivity extends BaseActivity {
                             return;
                         }
                         onLoginSuccessWithUser(mUser,obraTixAuth);
-                        ObraTixLoader.userDAO.saveUserCacheWithUid((UserParcelable) mUser, obraTixAuth);
+                        ObraTixLoader.userDAO.saveUserCacheWithUid(mUser, obraTixAuth);
                         showWelcome();
                     }
                     else if(mUser.platform != 0){
                         ObraTixLoader.userDAO.saveUserInfo(obraTixAuth, mUser.platform);
                         collectApi = new CollectApi(mContext,
-                                ((ObraTixAuth) obraTixAuth).mMid);
+                                obraTixAuth.mMid);
                         collectApi.login(0, obraTixAuth.mUName, mUser.platform, 0);
                         finish();
                         showWelcome();
@@ -1693,7 +1691,7 @@ public class Login_RegActivity extends BaseActivity {
                         errorMessage = ObraTixExceptionCode.getErrorMessage(iCode);
 
 
-                    if (iCode == -101) {
+                    if (iCode == ObraTixExceptionCode.E_ACCOUNT_IS_NOT_LOGIN) {
                         sb.append("_91005");
                         sb.append("_91007");
                         new CollectApi(mContext).login(1,
@@ -1836,8 +1834,7 @@ public class Login_RegActivity extends BaseActivity {
                                 .callTouristLogin(mContext, captcha);
 
                         mBLAuth = auth;
-                        boolean mActivate = auth.mActivate;
-                        if (!mActivate) {
+                        if (!auth.mActivate) {
                             currLayout = ENTRANCE_FROM_LOGIN_TOURIST;
                             Message msg = new Message();
                             msg.what = ENTRANCE_FROM_ACTIVATE;
@@ -1850,7 +1847,7 @@ public class Login_RegActivity extends BaseActivity {
 
                         int iCode = e.mCode;
                         String errorMsg = e.getMessage();
-                        if (e.mCode == -105 /* 需要验证码 */) {
+                        if (e.mCode == ObraTixExceptionCode.E_CAPTCHA_IS_NOT_MATCH /* 需要验证码 */) {
                             Message msg = new Message();
                             msg.what = SHOW_CAPTCHA;
                             mHandler.sendMessage(msg);
@@ -1936,12 +1933,12 @@ public class Login_RegActivity extends BaseActivity {
             JSONObject result = new JSONObject();
 
             mUser = new UserModel(mContext).getUserinfo();
-            String nickname1 = mUser.uid;
+            String resultNickname = mUser.uid;
             if (!TextUtils.isEmpty(mUser.nickname))
-                nickname1 = mUser.nickname;
-            String username1 = nickname1;
+                resultNickname = mUser.nickname;
+            String resultUsername = resultNickname;
             if (!TextUtils.isEmpty(mUser.username))
-                username1 = mUser.username;
+                resultUsername = mUser.username;
 
             String welcome = getResources().getString(
                     BSGameSDKR.string.obratix_welcome);
@@ -1949,8 +1946,8 @@ public class Login_RegActivity extends BaseActivity {
             try {
                 result.put("result", "1");
                 result.put("uid", mUser.uid);
-                result.put("username", username1);
-                result.put("nickname", nickname1);
+                result.put("username", resultUsername);
+                result.put("nickname", resultNickname);
                 result.put("access_token", mUser.access_token);
                 result.put("expire_times", mUser.expire_in);
                 result.put("refresh_token", mUser.third_accessKey);
@@ -1967,11 +1964,11 @@ public class Login_RegActivity extends BaseActivity {
             mBLAuth = resultAuth;
             ObraTixLoader.userDAO.saveUserInfo(mBLAuth, username, password);
             String uid = mBLAuth.mMid;
-            String username1 = username;
-            if (TextUtils.isEmpty(username1))
-                username1 = mBLAuth.mUName;
+            String loginName = username;
+            if (TextUtils.isEmpty(loginName))
+                loginName = mBLAuth.mUName;
             collectApi = new CollectApi(mContext, uid);
-            collectApi.login(0, username1, 0, 0);
+            collectApi.login(0, loginName, 0, 0);
 
             UNamePwdMap uNamePwdMap = mUsernameListModel.getUNameList();
             if (isSaveUNamepwd) {
@@ -1982,22 +1979,22 @@ public class Login_RegActivity extends BaseActivity {
             JSONObject result = new JSONObject();
 
             mUser = new UserModel(mContext).getUserinfo();
-            String uid1 = String.valueOf(mUser.uid);
-            String nickname2 = uid1;
+            String resultUid = String.valueOf(mUser.uid);
+            String resultNickname = resultUid;
             if (!TextUtils.isEmpty(mUser.nickname))
-                nickname2 = mUser.nickname;
-            String username2 = nickname2;
+                resultNickname = mUser.nickname;
+            String resultUsername = resultNickname;
             if (!TextUtils.isEmpty(mUser.username))
-                username2 = mUser.username;
+                resultUsername = mUser.username;
 
             String welcome = getResources().getString(
                     BSGameSDKR.string.obratix_welcome);
             ToastUtil.showCustomToastLong(mContext, mBLAuth.mUName +welcome);
             try {
                 result.put("result", "1");
-                result.put("uid", uid1);
-                result.put("username", username2);
-                result.put("nickname", nickname2);
+                result.put("uid", resultUid);
+                result.put("username", resultUsername);
+                result.put("nickname", resultNickname);
                 result.put("access_token", mUser.access_token);
                 result.put("expire_times", mUser.expire_in);
                 result.put("refresh_token", mUser.refresh_token);
@@ -2075,16 +2072,16 @@ public class Login_RegActivity extends BaseActivity {
         JSONObject result = new JSONObject();
         saveTouristInfoWithAuth(mBLAuth);
         String uid = mBLAuth.mMid;
-        String username = mBLAuth.mAccessKey;
+        String accessToken = mBLAuth.mAccessKey;
         String expire_times = mBLAuth.mExpires;
         String refresh_token = mBLAuth.mAccessKey;
 
-        String username1 = uid;
+        String resultUsername = uid;
         if (!TextUtils.isEmpty(resultAuth.mUName))
-            username1 = resultAuth.mUName;
-        String nickname1 = uid;
+            resultUsername = resultAuth.mUName;
+        String resultNickname = uid;
         if (!TextUtils.isEmpty(resultAuth.mUName))
-            nickname1 = resultAuth.mUName;
+            resultNickname = resultAuth.mUName;
 
         String tourist = "";
         tourist += getResources().getString(
@@ -2094,9 +2091,9 @@ public class Login_RegActivity extends BaseActivity {
         try {
             result.put("result", "1");
             result.put("uid", uid);
-            result.put("username", username1);
-            result.put("nickname", nickname1);
-            result.put("access_token", username);
+            result.put("username", resultUsername);
+            result.put("nickname", resultNickname);
+            result.put("access_token", accessToken);
             result.put("expire_times", expire_times);
             result.put("refresh_token", refresh_token);
             resultJson = result;
@@ -2104,7 +2101,7 @@ public class Login_RegActivity extends BaseActivity {
             LogUtils.printExceptionStackTrace(e);
         }
         collectApi = new CollectApi(mContext, uid);
-        collectApi.login(0, username1, 0, 0);
+        collectApi.login(0, resultUsername, 0, 0);
 
         finishing(result);
     }
@@ -2267,7 +2264,7 @@ public class Login_RegActivity extends BaseActivity {
                 showLogin();
 
         } else if (entrance == ENTRANCE_FROM_LOGIN) {
-            if (currLayout == 0) {
+            if (currLayout == ENTRANCE_FROM_LOGIN) {
                 JSONObject result = new JSONObject();
                 try {
                     result.put("result", -1);
@@ -2302,11 +2299,11 @@ public class Login_RegActivity extends BaseActivity {
         }
 
         //建立一个同步对象，保证与下一会话结果调用的同步
-        Integer mLock = ObraTixHelper.lockMap.get(callingpid);
+        Integer lock = ObraTixHelper.lockMap.get(callingpid);
         try {
 
-            synchronized (mLock) {
-                mLock.notifyAll();
+            synchronized (lock) {
+                lock.notifyAll();
             }
         } catch (Exception e) {
             e.printStackTrace();
