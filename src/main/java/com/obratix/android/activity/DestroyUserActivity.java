@@ -41,7 +41,7 @@ public class DestroyUserActivity extends Activity {
         gsAccountDeleteKey = (EditText) findViewById(BSGameSDKR.id.gs_account_delete_key);
         mBundle = getIntent().getExtras();
         // Keys both resultMap and lockMap. Bundle.getInt returns 0 when the key is absent.
-        callingpid = Integer.valueOf(mBundle.getInt("CallingPid"));
+        callingpid = mBundle.getInt("CallingPid");
     }
 
 
@@ -66,10 +66,10 @@ public class DestroyUserActivity extends Activity {
             ToastUtil.showCustomToast(this, getString(BSGameSDKR.string.obratix_please_input_revoke_apply));
             return;
         }
-        final TouristUserParceable mTourist = new TouristUserModel(this).getTouristUserinfo();
-        final UserParcelable mUser = new UserModel(this).getUserinfo();
-        final boolean resTourist = ObraTixLoader.utils.checkIsTouristLogined(mTourist);
-        final boolean res = ObraTixLoader.utils.checkIsLogined(this);
+        final TouristUserParceable tourist = new TouristUserModel(this).getTouristUserinfo();
+        final UserParcelable user = new UserModel(this).getUserinfo();
+        final boolean isTouristLogined = ObraTixLoader.utils.checkIsTouristLogined(tourist);
+        final boolean isLogined = ObraTixLoader.utils.checkIsLogined(this);
         DialogUtil.showProgress(this, null,
                 BSGameSDKR.string.obratix_loading, true, false);
 
@@ -82,10 +82,10 @@ public class DestroyUserActivity extends Activity {
                     String access_token = "";
                     // A tourist session takes precedence over a user login. With neither, an empty
                     // token is sent.
-                    if (resTourist) {
-                        access_token = mTourist.access_token;
-                    } else if (res) {
-                        access_token = mUser.access_token;
+                    if (isTouristLogined) {
+                        access_token = tourist.access_token;
+                    } else if (isLogined) {
+                        access_token = user.access_token;
                     }
                     DestroyUserEntity userEntity = ObraTixLoader.authApi.callDestroyUser(
                             DestroyUserActivity.this, access_token);
@@ -133,13 +133,13 @@ public class DestroyUserActivity extends Activity {
                     // Code 0 is success. Only the session that supplied the token is logged out.
                     // For a user login, the cached entry for that username is also dropped.
                     if (userEntity.getCode() == 0) {
-                        if (resTourist) {
+                        if (isTouristLogined) {
                             ObraTixLoader.utils
                                     .loginoutTourist(DestroyUserActivity.this);
-                        } else if (res) {
+                        } else if (isLogined) {
                             UserinfoCacheModel cache = new UserinfoCacheModel(
                                     DestroyUserActivity.this);
-                            cache.removeCacheWithUname(mUser.username, mUser);
+                            cache.removeCacheWithUname(user.username, user);
                             ObraTixLoader.utils
                                     .loginoutUser(DestroyUserActivity.this);
                         }

@@ -54,7 +54,7 @@ public class ExitActivity extends BaseActivity {
         if (mBundle != null) {
             try {
                 // callingpid stays 0 if no pid is supplied.
-                callingpid = Integer.valueOf(mBundle.getInt("CallingPid"));
+                callingpid = mBundle.getInt("CallingPid");
             } catch (Exception e) {
                 LogUtils.printExceptionStackTrace(e);
             }

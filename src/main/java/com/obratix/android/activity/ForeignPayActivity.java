@@ -71,7 +71,7 @@ public class ForeignPayActivity extends Activity {
 
     private IFgoGamePay fgoGamePay; // 海外sdk支付
 
-    private LinearLayout layout_2; // 隐藏布局
+    private LinearLayout foreignLayout; // 隐藏布局
 
     private Handler mHandler = new Handler();
 
@@ -84,14 +84,14 @@ public class ForeignPayActivity extends Activity {
         }
         setContentView(BSGameSDKR.layout.obratix_activity_foreign_pay);
 
-        layout_2 = (LinearLayout) findViewById(BSGameSDKR.id.obratix_foreign_layout);
+        foreignLayout = (LinearLayout) findViewById(BSGameSDKR.id.obratix_foreign_layout);
         // The layout stays hidden, so only the progress dialog and toasts are visible while
         // paying.
-        layout_2.setVisibility(View.GONE);
+        foreignLayout.setVisibility(View.GONE);
         bundle = getIntent().getExtras();
         // getInt returns 0 when the extra is missing, so callingpid is then 0 and results are
         // keyed under 0.
-        callingpid = Integer.valueOf(bundle.getInt("CallingPid"));
+        callingpid = bundle.getInt("CallingPid");
         LogUtils.d("callingpid:" + callingpid);
         // This progress dialog stays up until the order request finishes or fails.
         DialogUtil.showProgress(this, null, BSGameSDKR.string.obratix_loading, true, false);
@@ -109,7 +109,7 @@ public class ForeignPayActivity extends Activity {
             CoreModel.appKey = bundle.getString("appKey");
             // Clears any result left for this pid by an earlier call, so the waiting caller cannot
             // read a stale result.
-            ObraTixHelper.resultMap.remove(Integer.valueOf(callingpid));
+            ObraTixHelper.resultMap.remove(callingpid);
             payRequest = bundle.getParcelable("request");
             out_trade_no = payRequest.out_trade_no;
             server_id = bundle.getString("serverId");
@@ -277,11 +277,11 @@ public class ForeignPayActivity extends Activity {
                     LogUtils.printExceptionStackTrace(e);
                     errorCode = e.mCode;
                     error = "{result:-1,error_code:" + e.mCode + ",error_msg:" + e.getMessage() + "}";
-                    // Code -15 is the expired-token case named by the flag comment above. The same
+                    // A tourist whose pay is refused (tourist recharge closed): the same
                     // bundle is handed to the tourist payment flow and this activity uses finish()
                     // rather than finishing(). No result is written and the lock is not notified
                     // here.
-                    if (code == -15) {
+                    if (code == ObraTixExceptionCode.E_TOURIST_RECHARGE_CLOSED) {
                         // doInBackground runs on the executor thread. mHandler was created with
                         // the activity on the main thread, so the dialog, resources and finish()
                         // are touched only from there.
@@ -379,9 +379,9 @@ public class ForeignPayActivity extends Activity {
                     LogUtils.printExceptionStackTrace(e);
                     errorCode = e.mCode;
                     error = "{result:-1,error_code:" + e.mCode + ",error_msg:" + e.getMessage() + "}";
-                    // Same expired-token handling as the MyCard path. The request bundle is passed
+                    // Same tourist hand-over as the MyCard path. The request bundle is passed
                     // on unchanged and no result is written.
-                    if (code == -15) {
+                    if (code == ObraTixExceptionCode.E_TOURIST_RECHARGE_CLOSED) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -478,15 +478,15 @@ public class ForeignPayActivity extends Activity {
                     onFailure(getString(BSGameSDKR.string.obratix_user_pay_cancel), originResultCode, originResultMessage, sdkResultCode, sdkResultMessage);
                 } else {
                     // 支付失败，优先上报回调数据中的信息
-                    String listMsg = getString(BSGameSDKR.string.obratix_pay_failed);
+                    String payFailedText = getString(BSGameSDKR.string.obratix_pay_failed);
                     String msg = originResultMessage;
                     // When the callback list has entries, its first entry replaces
                     // originResultMessage in the reported failure.
                     if (paramList != null && paramList.size() > 0) {
                         msg = paramList.get(0);
                     }
-                    LogUtils.e(TAG, "onCallBack: " + listMsg);
-                    onFailure(listMsg, originResultCode, msg, sdkResultCode, sdkResultMessage);
+                    LogUtils.e(TAG, "onCallBack: " + payFailedText);
+                    onFailure(payFailedText, originResultCode, msg, sdkResultCode, sdkResultMessage);
                 }
 
             }

@@ -49,9 +49,9 @@ public class LicenseAgreementActivity extends BaseActivity {
     }
 
     /**
-     * entrace is final because the confirm listener captures it.
+     * licenseType is final because the confirm listener captures it.
      */
-    public void viewInit(final int entrace){
+    public void viewInit(final int licenseType){
         TextView tip = (TextView) findViewById(BSGameSDKR.id.obratix_license_tip);
         Button btn_confirm = (Button) findViewById(BSGameSDKR.id.obratix_license_btn_confirm);
 
@@ -76,7 +76,7 @@ public class LicenseAgreementActivity extends BaseActivity {
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isLoginNow = Utils.completeAgreeLicense(LicenseAgreementActivity.this.mContext, entrace);
+                boolean isLoginNow = Utils.completeAgreeLicense(LicenseAgreementActivity.this.mContext, licenseType);
 
                 // 1202 when completeAgreeLicense returns true, otherwise 1203. Both differ from
                 // 1201, so the caller can tell a confirm from a close.
@@ -89,8 +89,8 @@ public class LicenseAgreementActivity extends BaseActivity {
 
     public void tipStyleHandle(TextView tip){
         String text_tip = getString(BSGameSDKR.string.obratix_license_tip);
-        String text_h1 = getString(BSGameSDKR.string.obratix_license_tip_front);
-        String text_h2 = getString(BSGameSDKR.string.obratix_license_tip_highlight);
+        String tipFront = getString(BSGameSDKR.string.obratix_license_tip_front);
+        String tipHighlight = getString(BSGameSDKR.string.obratix_license_tip_highlight);
 
         SpannableStringBuilder speStr = new SpannableStringBuilder(text_tip);
 
@@ -103,8 +103,8 @@ public class LicenseAgreementActivity extends BaseActivity {
         // example, a front of 5 chars and a highlight of 4 colors chars 5 to 8. If text_tip is
         // shorter than that end, setSpan throws IndexOutOfBoundsException.
         speStr.setSpan(new ForegroundColorSpan(getResources().getColor(BSGameSDKR.color.obratix_text_title_color)),
-                text_h1.length(),
-                text_h1.length() + text_h2.length(),
+                tipFront.length(),
+                tipFront.length() + tipHighlight.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         speStr.setSpan(new StyleSpan(Typeface.NORMAL), 0, text_tip.length() - 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -123,7 +123,7 @@ public class LicenseAgreementActivity extends BaseActivity {
             public void onClick(View widget) {
                 skipToWebViewAgreement();
             }
-        }, text_h1.length(), text_h1.length() + text_h2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, tipFront.length(), tipFront.length() + tipHighlight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tip.setText(speStr);
         tip.setFocusable(true);

@@ -83,7 +83,7 @@ public class NoticeActivity extends BaseActivity {
                 CoreModel.merchantId = mBundle.getString("merchantId");
                 CoreModel.key = mBundle.getString("key");
                 CoreModel.appKey = mBundle.getString("appKey");
-                callingpid = Integer.valueOf(mBundle.getInt("CallingPid"));
+                callingpid = mBundle.getInt("CallingPid");
             } catch (Exception e) {
                 LogUtils.printExceptionStackTrace(e);
             }
@@ -120,7 +120,7 @@ public class NoticeActivity extends BaseActivity {
         new AsyncTask<Void, String, Notice>() {
 
             @Override
-            protected Notice doInBackground(Void... arg0) {
+            protected Notice doInBackground(Void... params) {
 
                 try {
 
@@ -266,11 +266,11 @@ public class NoticeActivity extends BaseActivity {
             ObraTixHelper.resultMap.put(callingpid, data.toString());
         }
 
-        Integer i = ObraTixHelper.lockMap.get(callingpid);
+        Integer lock = ObraTixHelper.lockMap.get(callingpid);
 
         try {
-            synchronized (i) {
-                i.notifyAll();
+            synchronized (lock) {
+                lock.notifyAll();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ public class PointActivity extends BaseActivity {
             CoreModel.merchantId = mBundle.getString("merchantId");
             CoreModel.key = mBundle.getString("key");
             CoreModel.appKey = mBundle.getString("appKey");
-            callingpid = Integer.valueOf(mBundle.getInt("CallingPid"));
+            callingpid = mBundle.getInt("CallingPid");
             title=(TextView)findViewById(BSGameSDKR.id.obratix_title_content);
             title.setText(BSGameSDKR.string.obratix_prompt);
             btn_point_determine=(Button) findViewById(BSGameSDKR.id.obratix_id_point_determine);
@@ -64,11 +64,11 @@ public class PointActivity extends BaseActivity {
             ObraTixHelper.resultMap.put(callingpid, data.toString());
         }
 
-        Integer i = ObraTixHelper.lockMap.get(callingpid);
+        Integer lock = ObraTixHelper.lockMap.get(callingpid);
 
         try {
-            synchronized (i) {
-                i.notifyAll();
+            synchronized (lock) {
+                lock.notifyAll();
             }
         } catch (Exception e) {
             e.printStackTrace();

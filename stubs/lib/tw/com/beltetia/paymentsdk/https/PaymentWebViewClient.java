@@ -23,7 +23,7 @@ public class PaymentWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        activity.dismissProgress2();
+        activity.dismissProgress();
     }
 
     // The newer WebResourceRequest form calls this one by default.

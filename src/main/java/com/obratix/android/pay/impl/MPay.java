@@ -35,11 +35,11 @@ public class MPay implements IFgoGamePay
 
     private MyCardOrder myCardOrder;
 
-    public MPay(Activity context, String _uid)
+    public MPay(Activity context, String uid)
     {
         super();
         mContext = context;
-        mUid = _uid;
+        mUid = uid;
     }
 
     @Override

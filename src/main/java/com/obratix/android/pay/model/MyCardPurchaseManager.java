@@ -83,12 +83,12 @@ public class MyCardPurchaseManager {
                             notifyResult.state,notifyResult.message);
                     iOrderPayCallBack.onCallBack(new ArrayList<String>(), 0, 4001, "verify_succeed",-9999,"");
                 } else {
-                    ArrayList<String> orders = new ArrayList<>();
-                    orders.add("mycard-notify-fail");
+                    ArrayList<String> failMessages = new ArrayList<>();
+                    failMessages.add("mycard-notify-fail");
                     collectApi.mycardVerify(order.getOrder_no(),order.getFacTradeSeq(),
                             4002,"verify_failed",
                             notifyResult.state,notifyResult.message);
-                    iOrderPayCallBack.onCallBack(orders, 2, 4003, "verify_failed",
+                    iOrderPayCallBack.onCallBack(failMessages, 2, 4003, "verify_failed",
                             notifyResult.state,notifyResult.message);
                 }
             }

@@ -54,8 +54,8 @@ public class MyCardPurchasePreference extends Model {
             } else {  //判断当前订单是否在list中，如果已经存在，return，
                 // Order numbers are compared ignoring case; a duplicate leaves storage untouched.
                 for (MyCardOrder order : purchaseList) {
-                    String tmpnumber = order.getOrder_no();
-                    if (tmpnumber != null && tmpnumber.equalsIgnoreCase(newPurchase.getOrder_no())) {
+                    String orderNo = order.getOrder_no();
+                    if (orderNo != null && orderNo.equalsIgnoreCase(newPurchase.getOrder_no())) {
                         return;
                     }
                 }
@@ -79,8 +79,8 @@ public class MyCardPurchasePreference extends Model {
                 return;
             // Removes only the first match; the list is written back even when nothing matched.
             for (int i = 0; i < purchaseList.size(); i++) {
-                String tmpnumber = purchaseList.get(i).getOrder_no();
-                if (tmpnumber != null && tmpnumber.equalsIgnoreCase(order.getOrder_no())) {
+                String orderNo = purchaseList.get(i).getOrder_no();
+                if (orderNo != null && orderNo.equalsIgnoreCase(order.getOrder_no())) {
                     purchaseList.remove(i);
                     break;
                 }

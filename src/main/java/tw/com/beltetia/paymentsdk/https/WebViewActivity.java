@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import org.json.JSONObject;
 
 import tw.com.beltetia.paymentsdk.PSDKActivity;
+import tw.com.beltetia.paymentsdk.baseLib.Config;
 import tw.com.beltetia.paymentsdk.baseLib.DisplayUtil;
 import tw.com.beltetia.paymentsdk.baseLib.PaymentLog;
 
@@ -26,13 +27,13 @@ public class WebViewActivity extends Activity {
     private ImageView closeImage;
     private ProgressDialog progressDialog;
 
-    private View buildContentView2() {
+    private View buildContentView() {
         Log.e("WebViewActivity", "buildContentView()");
-        LinearLayout parentLayout = buildParentView2();
-        RelativeLayout toolbarLayout = buildToolbar2();
+        LinearLayout parentLayout = buildParentView();
+        RelativeLayout toolbarLayout = buildToolbar();
 
-        closeImage = buildImageClose2();
-        webView = buildWebView2();
+        closeImage = buildImageClose();
+        webView = buildWebView();
 
         toolbarLayout.addView(closeImage);
 
@@ -42,7 +43,7 @@ public class WebViewActivity extends Activity {
         return parentLayout;
     }
 
-    private LinearLayout buildParentView2() {
+    private LinearLayout buildParentView() {
         Log.e("WebViewActivity", "buildParentView()");
         LinearLayout parentLayout = new LinearLayout(this);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -51,7 +52,7 @@ public class WebViewActivity extends Activity {
         return parentLayout;
     }
 
-    private RelativeLayout buildToolbar2() {
+    private RelativeLayout buildToolbar() {
         Log.e("WebViewActivity", "buildToolbar()");
         RelativeLayout toolbar = new RelativeLayout(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -61,7 +62,7 @@ public class WebViewActivity extends Activity {
         return toolbar;
     }
 
-    private ImageView buildImageClose2() {
+    private ImageView buildImageClose() {
         Log.e("WebViewActivity", "buildImageClose()");
         ImageView imageView = new ImageView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -75,7 +76,7 @@ public class WebViewActivity extends Activity {
         return imageView;
     }
 
-    private WebView buildWebView2() {
+    private WebView buildWebView() {
         Log.e("WebViewActivity", "buildWebView()");
         WebView view = new WebView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -88,7 +89,7 @@ public class WebViewActivity extends Activity {
         closeImage.setOnClickListener(new CloseClickListener(this));
     }
 
-    public void initWebPage2() {
+    public void initWebPage() {
         Log.e("WebViewActivity", "initWebPage()");
         WebSettings webSettings = webView.getSettings();
 
@@ -123,7 +124,7 @@ public class WebViewActivity extends Activity {
         WebViewActivity.this.setResult(resultCode, data);
     }
 
-    public void showProgressDialog2() {
+    public void showProgressDialog() {
         Log.e("WebViewActivity", "showProgressDialog()");
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
@@ -136,7 +137,7 @@ public class WebViewActivity extends Activity {
         }
     }
 
-    public void dismissProgress2() {
+    public void dismissProgress() {
         Log.e("WebViewActivity", "dismissProgress()");
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -151,12 +152,12 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e("WebViewActivity", "onCreate()");
-        showProgressDialog2();
-        setContentView(buildContentView2());
+        showProgressDialog();
+        setContentView(buildContentView());
 
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
-        initWebPage2();
+        initWebPage();
         bindCloseListener();
     }
 
@@ -164,7 +165,7 @@ public class WebViewActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.e("WebViewActivity", "onDestroy()");
-        dismissProgress2();
+        dismissProgress();
         webView.destroy();
     }
 
@@ -173,7 +174,7 @@ public class WebViewActivity extends Activity {
         super.onNewIntent(intent);
         Log.e("WebViewActivity", "onNewIntent()");
         WebView oldWebView = webView;
-        setContentView(buildContentView2());
+        setContentView(buildContentView());
         oldWebView.destroy();
 
         if (intent.getData() != null && intent.getData().getQueryParameter("result") != null) {
@@ -188,10 +189,10 @@ public class WebViewActivity extends Activity {
                 if (resultJson.optString("returnCode").equals("1")
                         && resultJson.optString("payResult").equals("3")) {
                     applyResult(Activity.RESULT_OK,
-                            new Intent().putExtra("PaySdkResult", result));
+                            new Intent().putExtra(Config.PaySDK_Result, result));
                 } else {
                     applyResult(Activity.RESULT_CANCELED,
-                            new Intent().putExtra("PaySdkResult", result));
+                            new Intent().putExtra(Config.PaySDK_Result, result));
                 }
 
             } catch (Exception e) {
