@@ -369,8 +369,7 @@ public class BSAuthApiConifg {
                 sb.append(line);
             }
             inputStream.close();
-            String stringResponse = sb.toString();
-            JSONObject jsonObject = new JSONObject(stringResponse);
+            JSONObject jsonObject = new JSONObject(sb.toString());
             // A context is passed, so setConfig writes the file it has just read back to storage.
             setConfig(jsonObject, context, type);
         } catch (FileNotFoundException e) {
@@ -543,8 +542,7 @@ public class BSAuthApiConifg {
     }
 
     public String configString() {
-        String str = https() ? "1" : "0";
-        return str;
+        return https() ? "1" : "0";
     }
 
     public boolean https() {
@@ -677,10 +675,10 @@ public class BSAuthApiConifg {
     /**
      * The flags are only ever set to true here. Any other value is ignored.
      */
-    public static void setCompleteConfig(String isFinish) {
-        if (TextUtils.equals("config", isFinish)) {
+    public static void setCompleteConfig(String configName) {
+        if (TextUtils.equals("config", configName)) {
             isCompleteConfig = true;
-        } else if (TextUtils.equals("payConfig", isFinish)) {
+        } else if (TextUtils.equals("payConfig", configName)) {
             isCompletePayConfig = true;
         }
     }

@@ -129,9 +129,9 @@ public class ObraTixAuth implements Parcelable {
 			mExpires = parseExpires(jObject, context);
 			int status = jObject.optInt("code", -1);
 			// 0是正常, 500001是登陆的用戶没有绑定
-			if (status == 0 || status == 500001) {
+			if (status == 0 || status == ObraTixExceptionCode.E_GAME_NOT_ACTIVEABLE) {
 				// Code 500001 counts as a successful login, with mActivate left false.
-				mActivate = status != 500001;
+				mActivate = status != ObraTixExceptionCode.E_GAME_NOT_ACTIVEABLE;
 			} else {
 				String message = jObject.optString("message", "invalid response");
 				throw new ObraTixExceptionCode(status, message, jObject);
@@ -184,8 +184,8 @@ public class ObraTixAuth implements Parcelable {
 			mExpires = parseExpires(jObject, context);
 			int status = jObject.optInt("code", -1);
 			// 0是正常, 500001是登陆的用戶没有绑定
-			if (status == 0 || status == 500001) {
-				mActivate = status != 500001;
+			if (status == 0 || status == ObraTixExceptionCode.E_GAME_NOT_ACTIVEABLE) {
+				mActivate = status != ObraTixExceptionCode.E_GAME_NOT_ACTIVEABLE;
 			} else {
 				String message = jObject.optString("message", "invalid response");
 				throw new ObraTixExceptionCode(status, message, jObject);
@@ -302,13 +302,13 @@ public class ObraTixAuth implements Parcelable {
 		try {
 			JSONObject jObject = checkIsJSONObject(response);
 			checkJSONResponse(jObject);
-			String[] tag = new String[5];
-			tag[0] = jObject.optString("order_no");
-			tag[1] = jObject.optString("product_id");
-			tag[2] = jObject.optString("recharge_order_no");
-			tag[3] = jObject.optString("obfuscated_account_id");
-			tag[4] = jObject.optString("obfuscated_profile_id");
-			return tag;
+			String[] orderInfo = new String[5];
+			orderInfo[0] = jObject.optString("order_no");
+			orderInfo[1] = jObject.optString("product_id");
+			orderInfo[2] = jObject.optString("recharge_order_no");
+			orderInfo[3] = jObject.optString("obfuscated_account_id");
+			orderInfo[4] = jObject.optString("obfuscated_profile_id");
+			return orderInfo;
 		} catch (JSONException e){
 			throw new ObraTixExceptionCode(e);
 		}
@@ -375,8 +375,8 @@ public class ObraTixAuth implements Parcelable {
 			JSONObject jObject = checkIsJSONObject(response);
 			int status = jObject.optInt("code", -1);
 			// 0是正常, 500001是登陆的用戶没有绑定
-			if (status == 0 || status == 500001) {
-				mActivate = status != 500001;
+			if (status == 0 || status == ObraTixExceptionCode.E_GAME_NOT_ACTIVEABLE) {
+				mActivate = status != ObraTixExceptionCode.E_GAME_NOT_ACTIVEABLE;
 			} else {
 				String message = jObject.optString("message", "invalid response");
 				throw new ObraTixExceptionCode(status, message, jObject);
@@ -691,8 +691,7 @@ public class ObraTixAuth implements Parcelable {
 		try {
 			JSONObject jObject = checkIsJSONObject(response);
 			checkJSONResponse(jObject);
-			String key = jObject.optString("key");
-			return key;
+			return jObject.optString("key");
 		} catch (JSONException e) {
 			throw new ObraTixExceptionCode(e);
 		}
@@ -707,7 +706,7 @@ public class ObraTixAuth implements Parcelable {
 	public static JSONObject checkIsJSONObject(String response) throws JSONException, ObraTixExceptionCode {
 		// Both null and "" give -10002.
 		if (TextUtils.isEmpty(response)) {
-			throw new ObraTixExceptionCode(-10002);
+			throw new ObraTixExceptionCode(ObraTixExceptionCode.E_RESPONSE_EMPTY);
 		}
 		JSONTokener jTokener = new JSONTokener(response);
 		// Malformed text throws JSONException, which callers wrap. Valid JSON that is not an
@@ -715,8 +714,8 @@ public class ObraTixAuth implements Parcelable {
 		// to the message.
 		Object tObject = jTokener.nextValue();
 		if (tObject == null || !(tObject instanceof JSONObject)) {
-			throw new ObraTixExceptionCode(-10001,
-					ObraTixExceptionCode.getErrorMessage(-10001) + response);
+			throw new ObraTixExceptionCode(ObraTixExceptionCode.E_JSON_RESOLVE_ERROR,
+					ObraTixExceptionCode.getErrorMessage(ObraTixExceptionCode.E_JSON_RESOLVE_ERROR) + response);
 		}
 		return (JSONObject) tObject;
 	}
@@ -746,7 +745,7 @@ public class ObraTixAuth implements Parcelable {
 			return jObject.optInt("status");
 		} catch (JSONException e) {
 			// Parse failure is reported as -10001 without the cause.
-			throw new ObraTixExceptionCode(-10001);
+			throw new ObraTixExceptionCode(ObraTixExceptionCode.E_JSON_RESOLVE_ERROR);
 		}
 	}
 
@@ -781,8 +780,7 @@ public class ObraTixAuth implements Parcelable {
 			checkJSONResponse(jObject);
 			int code = jObject.optInt("code");
 			String message = jObject.optString("message");
-			CommonResult result = new CommonResult(code,message);
-			return result;
+			return new CommonResult(code,message);
 		} catch (JSONException e) {
 			LogUtils.printExceptionStackTrace(e);
 			throw new ObraTixExceptionCode(e);

@@ -90,9 +90,9 @@ public class ObraTixExceptionCode extends Exception {
      * Starts at -1, equal to E_FAIL, so exceptions built from only a Throwable or only a message
      * look up the E_FAIL text.
      */
-    public int mCode = -1;
+    public int mCode = E_FAIL;
 
-    public JSONObject newConfig;
+    public JSONObject responseJson;
 
 
     public ObraTixExceptionCode(int code) {
@@ -115,24 +115,24 @@ public class ObraTixExceptionCode extends Exception {
     }
 
     /**
-     * newConfig may stay null; getAccessKey() handles that case.
+     * responseJson may stay null; getAccessKey() handles that case.
      */
     public ObraTixExceptionCode(int code,String message,JSONObject jsonObject) {
         super(message);
         this.mCode = code;
         error_message = message;
-        this.newConfig = jsonObject;
+        this.responseJson = jsonObject;
 
     }
     private static String error_message;
 
     /**
-     * Returns an empty string, never null, when there is no newConfig or it has no "access_key"
+     * Returns an empty string, never null, when there is no responseJson or it has no "access_key"
      * entry.
      */
     public String getAccessKey(){
-        if(newConfig!=null){
-            return newConfig.optString("access_key","");
+        if(responseJson!=null){
+            return responseJson.optString("access_key","");
         }else{
             return "";
         }

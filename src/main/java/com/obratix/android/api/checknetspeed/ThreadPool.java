@@ -62,19 +62,19 @@ public class ThreadPool {
 	}
 
 	/**
-	 * The record array for the domain is sorted in place, so anyone holding tempMap sees the new
+	 * The record array for the domain is sorted in place, so anyone holding recordsByDomain sees the new
 	 * order. The callback runs only after all records are measured and sorted.
 	 */
-	public void runTask(HashMap<String, Record[]> tempMap,
-			final Callable<HashMap<String, Record[]>> runnable, final String domin) {
+	public void runTask(HashMap<String, Record[]> recordsByDomain,
+			final Callable<HashMap<String, Record[]>> callback, final String domain) {
 		fixedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// If the domain has no entry, this is null. The exception is caught below, and
 					// then nothing is sorted and the callback is not called.
-					Record[] status_test = tempMap.get(domin);
-					for(int i = 0; i < status_test.length; i++){
+					Record[] records = recordsByDomain.get(domain);
+					for(int i = 0; i < records.length; i++){
 						// A new client and connection manager is built for every record, so
 						// measurements share no pooled connections.
 						HttpClient httpClient = newInstance();
@@ -82,34 +82,34 @@ public class ThreadPool {
 					        HttpHead httpHead = new HttpHead();
 					        // The URI points at the record's value while the Host header carries the
 					        // domain, so the server answers as if the domain had been requested.
-					        httpHead.addHeader("host",domin);
-					        URI uri = new URI("http://" + status_test[i].value + "/api/client/config");
+					        httpHead.addHeader("host",domain);
+					        URI uri = new URI("http://" + records[i].value + "/api/client/config");
 					        httpHead.setURI(uri);
 
 					        final long t1 = BSAuthApiConifg.getSystemTime();
 					        final HttpResponse response = httpClient.execute(httpHead);
 					        if (response.getStatusLine().getStatusCode() == 200) {
-					        	status_test[i].requestime = BSAuthApiConifg.getSystemTime() - t1;
+					        	records[i].requestime = BSAuthApiConifg.getSystemTime() - t1;
 							}
 					        else {
-					        	status_test[i].requestime = 999999999;
+					        	records[i].requestime = 999999999;
 							}
 						} catch (Exception e) {
 							// An unreachable record counts as failing; the others are still measured.
-							status_test[i].requestime = 999999999;
+							records[i].requestime = 999999999;
 						} finally {
 							httpClient.getConnectionManager().shutdown();
 						}
 					}
-					extracted(status_test);
-					runnable.call();
+					sortByRequestTime(records);
+					callback.call();
 				} catch (Exception e) {
 					LogUtils.printExceptionStackTrace(e);
 				}
 			}
 			
-			private void extracted(Record[] status_test) {
-				Arrays.sort(status_test, new SampleComparator());
+			private void sortByRequestTime(Record[] records) {
+				Arrays.sort(records, new SampleComparator());
 			}
 		});
 
