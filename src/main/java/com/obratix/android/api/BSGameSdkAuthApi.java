@@ -24,8 +24,7 @@ import org.json.JSONObject;
  * The SDK's server calls. Each is a form POST (GET for images) through ApiClient to the hosts of
  * its type: "login" for account, token, SMS and bind calls, "pay" for orders, "base" for notice,
  * country, switch, captcha, zone and role, "base_config" and "pay_config" for the configs. Replies
- * are read by the ObraTixAuth parsers. Parameters are named for what the callers pass, which is not
- * always what the interface names say. Methods that declare only ObraTixExceptionCode report a
+ * are read by the ObraTixAuth parsers. Methods that declare only ObraTixExceptionCode report a
  * transport failure as one.
  */
 public class BSGameSdkAuthApi implements IBSGameSdkAuthApi {

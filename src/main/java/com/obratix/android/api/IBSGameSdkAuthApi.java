@@ -20,22 +20,19 @@ import org.apache.http.HttpException;
  * the checked IOException or HttpException, so any transport failure there reaches callers as a
  * ObraTixExceptionCode. The other methods let those two surface on their own. Most parameters
  * are plain Strings, so the compiler cannot catch swapped arguments. The two callLogin overloads
- * differ only by loginType, placed between password and channel. In buildOrder, buildOrderForeign
- * and buildOrderMyCard, data and payType come right after serverId and price comes after
- * notifyUrl, which differs from the javadoc order. Amounts such as price and total_fee travel as
- * strings.
+ * differ only by loginType, placed after password. Amounts such as totalFee travel as strings.
  */
 public interface IBSGameSdkAuthApi {
     /**
      * 激活账号
      *
      * @param context 上下文
-     * @param uname 用户英文名称
+     * @param accessKey accessKey
      * @param activeCode 激活码
      * @return 用户信息
      * @throws ObraTixExceptionCode 异常
      */
-    ObraTixAuth callActivate(Context context, String uname, String activeCode) throws ObraTixExceptionCode;
+    ObraTixAuth callActivate(Context context, String accessKey, String activeCode) throws ObraTixExceptionCode;
 
     /**
      * 绑定顶点
@@ -114,19 +111,21 @@ public interface IBSGameSdkAuthApi {
      * 获取用户信息
      *
      * @param context 上下文
-     * @param accessToken accessToken
-     * @param topJump 跳转json
-     * @param isApply 是否申请
-     * @param bsHttpDetailInfoBuilder bsHttpDetailInfoBuilder
+     * @param uid 用户id
+     * @param accessKey accessKey
+     * @param googleCode 谷歌授权码
+     * @param thirdToken 第三方token
      * @param loginType 登录类型
-     * @param extraStr extraStr
+     * @param appleCode 苹果授权码
+     * @param accountType 账号类型
+     * @param thirdOpenid 第三方openid
      * @return 用户信息
      * @throws ObraTixExceptionCode 异常
      * @throws HttpException http异常
      * @throws IOException io异常
      */
-    ObraTixAuth callGetMyInfo(Context context, String accessToken, String topJump, String isApply, String bsHttpDetailInfoBuilder,
-                                int loginType, String extraStr, int account_type, String third_openid) throws ObraTixExceptionCode, HttpException, IOException;
+    ObraTixAuth callGetMyInfo(Context context, String uid, String accessKey, String googleCode, String thirdToken,
+                                int loginType, String appleCode, int accountType, String thirdOpenid) throws ObraTixExceptionCode, HttpException, IOException;
 
     /**
      * 获取公告
@@ -170,71 +169,71 @@ public interface IBSGameSdkAuthApi {
      * 登陆
      *
      * @param context 上下qi问
-     * @param username 用户名
+     * @param account 账号
      * @param password 密码
-     * @param channel 渠道
-     * @param bsHttpDetailInfoBuilder bsHttpDetailInfoBuilder
+     * @param uid 已保存用户的uid
+     * @param accessKey 已保存用户的accessKey
      * @return 用户信息
      * @throws ObraTixExceptionCode 异常
      * @throws HttpException http异常
      * @throws IOException io异常
      */
-    ObraTixAuth callLogin(Context context, String username, String password, String channel, String bsHttpDetailInfoBuilder)
+    ObraTixAuth callLogin(Context context, String account, String password, String uid, String accessKey)
             throws ObraTixExceptionCode, HttpException, IOException;
     /**
      * 登陆
      *
      * @param context 上下文
-     * @param username 用户名
+     * @param account 账号
      * @param password 密码
      * @param loginType 登录类型
-     * @param channel 渠道
-     * @param bsHttpDetailInfoBuilder bsHttpDetailInfoBuilder
+     * @param uid 已保存用户的uid
+     * @param accessKey 已保存用户的accessKey
      * @return 用户信息
      * @throws ObraTixExceptionCode 异常
      * @throws HttpException http异常
      * @throws IOException io异常
      */
-    ObraTixAuth callLogin(Context context, String username, String password, String loginType, String channel, String bsHttpDetailInfoBuilder)
+    ObraTixAuth callLogin(Context context, String account, String password, String loginType, String uid, String accessKey)
             throws ObraTixExceptionCode, HttpException, IOException;
 
     /**
      * 手机号发送验证码
      *
      * @param context 上下文
-     * @param areaCode 地区码
-     * @param phone 手机号
-     * @param type 验证码类型 注册-1; 重置密码-2
-     * @param loginType 0:手机登录 1:邮箱登录
+     * @param tel 手机号
+     * @param countryId 国家区号
+     * @param captcha 图形验证码
+     * @param resetPwd 重置密码-1; 注册-空
      * @throws ObraTixExceptionCode 异常
      */
-    void callPhoneCaptcha(Context context, String areaCode, String phone, String type, String loginType) throws ObraTixExceptionCode;
+    void callPhoneCaptcha(Context context, String tel, String countryId, String captcha, String resetPwd) throws ObraTixExceptionCode;
 
     /**
      * 手机号注册
      *
      * @param context 上下文
-     * @param areaCode 地区码
-     * @param phone 手机号
-     * @param captcha 验证码
+     * @param tel 手机号
+     * @param countryId 国家区号
+     * @param nickname 昵称
+     * @param smsCode 短信验证码
      * @param password 密码
-     * @param deviceId 设备唯一id
      * @return 用户UID
      * @throws ObraTixExceptionCode 异常
      */
-    String callPhoneRegister(Context context, String areaCode, String phone, String captcha, String password, String deviceId) throws ObraTixExceptionCode;
+    String callPhoneRegister(Context context, String tel, String countryId, String nickname, String smsCode, String password) throws ObraTixExceptionCode;
 
     /**
      * 通过refreshToken刷新accessToken
      *
      * @param context 上下文
-     * @param refreshToken refreshToken
+     * @param accessKey accessKey
      * @return 用户信息
      * @throws ObraTixExceptionCode 异常
      * @throws HttpException http异常
      * @throws IOException io异常
      */
-    ObraTixAuth callRefreshToken(Context context, String refreshToken) throws ObraTixExceptionCode, HttpException, IOException;
+    ObraTixAuth callRefreshToken(Context context, String accessKey) throws ObraTixExceptionCode, HttpException, IOException;
 
     /**
      * 续命
@@ -252,14 +251,14 @@ public interface IBSGameSdkAuthApi {
      * 重置密码
      *
      * @param context 上下文
-     * @param areaCode 地区码
-     * @param phone 手机号
-     * @param captcha 验证码
+     * @param tel 手机号
+     * @param countryId 国家区号
+     * @param smsCode 短信验证码
      * @param password 密码
      * @return 是否重置成功
      * @throws ObraTixExceptionCode 异常
      */
-    boolean callResetPwd(Context context, String areaCode, String phone, String captcha, String password) throws ObraTixExceptionCode;
+    boolean callResetPwd(Context context, String tel, String countryId, String smsCode, String password) throws ObraTixExceptionCode;
 
     /**
      * 回归玩家
@@ -276,24 +275,24 @@ public interface IBSGameSdkAuthApi {
     /**
      * 游客体验版：注册成功后调用绑定接口
      * @param context 上下文
-     * @param uid key --uname
-     * @param token key --uname
-     * @param tou_token 游客token
-     * @param uname 英文名
-     * @param js_browser_info y
+     * @param tel 手机号
+     * @param countryId 国家区号
+     * @param smsCode 短信验证码
+     * @param accessKey 游客accessKey
+     * @param password 密码
      * @throws ObraTixExceptionCode 异常
      */
 
-    boolean callTouristBind(Context context,String uid,String token,String tou_token, String uname, String js_browser_info)throws ObraTixExceptionCode;
+    boolean callTouristBind(Context context, String tel, String countryId, String smsCode, String accessKey, String password)throws ObraTixExceptionCode;
 
     /**
      * 游客体验版：静默登陆
      * @param context 上下文
-     * @param channel y
+     * @param captcha 图形验证码
      * @throws ObraTixExceptionCode 异常
      */
 
-    ObraTixAuth callTouristLogin(Context context, String channel)throws ObraTixExceptionCode;
+    ObraTixAuth callTouristLogin(Context context, String captcha)throws ObraTixExceptionCode;
 
     /**
      * 用户信息一键绑定，获取用户信息
@@ -315,75 +314,85 @@ public interface IBSGameSdkAuthApi {
     /**
      * 用户信息一键绑定，绑定短信验证码
      */
-    CommonResult sendSmsBind(Context context, String accessToken, String token, String uid, String phone,String areaCode, String type)throws ObraTixExceptionCode, IOException, HttpException;
+    CommonResult sendSmsBind(Context context, String accessToken, String smsTicket, String smsCode, String email, String nickname, String password)throws ObraTixExceptionCode, IOException, HttpException;
 
     /**
      * 安全校验
      * @param bizType 1:绑定手机号；2:修改密码
-     * @param smsType 1:修改绑定的邮箱； 2:修改已绑定手机号； 3:绑定手机号
+     * @param countryId 国家区号
+     * @param tel 手机号
      */
-    SmsData sendSmsCode(Context context, int bizType, int smsType, String accessToken)throws ObraTixExceptionCode, IOException, HttpException;
+    SmsData sendSmsCode(Context context, int bizType, int countryId, String tel)throws ObraTixExceptionCode, IOException, HttpException;
 
     /**
      * 安全校验
      */
-    CommonResult safeVerify(Context context, String params, String userId, String code)throws ObraTixExceptionCode, IOException, HttpException;
+    CommonResult safeVerify(Context context, String ticket, String userId, String code)throws ObraTixExceptionCode, IOException, HttpException;
 
     /**
      * 安全校验
      */
-    CommonResult changePwdVerify(Context context, String params, String userId)throws ObraTixExceptionCode, IOException, HttpException;
+    CommonResult changePwdVerify(Context context, String ticket, String userId)throws ObraTixExceptionCode, IOException, HttpException;
 
 
     /**
      * 重置密码
      */
-    CommonResult resetPwd(Context context, String params, String code, String newPassword)throws ObraTixExceptionCode, IOException, HttpException;
+    CommonResult resetPwd(Context context, String ticket, String code, String newPassword)throws ObraTixExceptionCode, IOException, HttpException;
 
     /**
      * 美卡交易生成订单
      *
      * @param context 上下文
+     * @param uid 用户id
+     * @param mid mid
+     * @param accessKey accessKey
+     * @param username 用户名
+     * @param role 角色
+     * @param appId 应用id
      * @param serverId 服务器id
-     * @param productId 产品id
-     * @param productName 产品名称
-     * @param productDesc 产品描述
-     * @param price 价格
-     * @param currency 货币
-     * @param extra 额外信息
-     * @param notifyUrl 回调url
+     * @param channelId 渠道id
+     * @param merchantId 商户id
+     * @param totalFee 金额
+     * @param gameMoney 游戏币
      * @return 订单信息
      * @throws ObraTixExceptionCode 异常
      */
-    MyCardOrder buildOrderMyCard(Context context, String serverId, String data, String payType, String productId, String productName,
-                                 String productDesc, String currency, String extra, String notifyUrl, String price, String imei,
-                                 String packageName, String flg, String gameName, String channel, String version)
+    MyCardOrder buildOrderMyCard(Context context, String uid, String mid, String accessKey, String username, String role,
+                                 String appId, String serverId, String channelId, String merchantId, String totalFee,
+                                 String gameMoney, String outTradeNo, String subject, String itemDesc,
+                                 String extensionInfo, String currency)
             throws ObraTixExceptionCode;
     /**
      * 生成订单
      *
      * @param context 上下文
+     * @param uid 用户id
+     * @param mid mid
+     * @param accessKey accessKey
+     * @param username 用户名
+     * @param role 角色
+     * @param appId 应用id
      * @param serverId 服务器id
-     * @param productId 产品id
-     * @param productName 产品名称
-     * @param productDesc 产品描述
-     * @param price 价格
-     * @param currency 货币
-     * @param extra 额外信息
-     * @param notifyUrl 回调url
+     * @param channelId 渠道id
+     * @param merchantId 商户id
+     * @param totalFee 金额
+     * @param gameMoney 游戏币
      * @return 订单信息
      * @throws ObraTixExceptionCode 异常
      */
-    String[] buildOrder(Context context, String serverId, String data, String payType, String productId, String productName, String productDesc, String currency, String extra,
-                        String notifyUrl, String price, String imei)
+    String[] buildOrder(Context context, String uid, String mid, String accessKey, String username, String role,
+                        String appId, String serverId, String channelId, String merchantId, String totalFee,
+                        String gameMoney)
             throws ObraTixExceptionCode;
 
     /**
      * 海外生成订单
      */
-    String[] buildOrderForeign(Context context, String serverId, String data, String payType, String productId, String productName,
-                               String productDesc, String currency, String extra, String notifyUrl, String price, String imei,
-                               String packageName, String flg, String gameName, String channel, String version)
+    String[] buildOrderForeign(Context context, String uid, String mid, String accessKey, String username, String role,
+                               String appId, String serverId, String channelId, String merchantId, String totalFee,
+                               String gameMoney, String outTradeNo, String subject, String itemDesc,
+                               String extensionInfo, String payChannel)
             throws ObraTixExceptionCode;
 
 
@@ -391,35 +400,36 @@ public interface IBSGameSdkAuthApi {
      * 美卡订单通知
      *
      * @param context 上下文
-     * @param orderId 订单号
+     * @param uid 用户id
+     * @param facTradeSeq 美卡交易序号
      * @throws HttpException http异常
      * @throws IOException io异常
      * @throws ObraTixExceptionCode 异常
      */
-    int notifyMyCard(Context context, String orderId, String data)
+    int notifyMyCard(Context context, String uid, String facTradeSeq)
             throws HttpException, IOException, ObraTixExceptionCode;
 
     /**
-     * 美卡支付回调网游
+     * 通知所在区服与角色
      *
      * @param context 上下文
-     * @param zireencode 回调地址
      * @param uid uid
-     * @param flag 支付类型
-     * @param orderId 订单号
-     * @param total_fee 总金额
-     * @param pay_order_sn pay_order_sn
+     * @param accessToken accessToken
+     * @param zoneId 区服id
+     * @param zoneName 区服名称
+     * @param roleId 角色id
+     * @param roleName 角色名
      * @throws ObraTixExceptionCode 异常
      */
-    void notifyZone(Context context, String zireencode, String uid, String flag, String orderId, String total_fee,
-                    String pay_order_sn) throws ObraTixExceptionCode;
+    void notifyZone(Context context, String uid, String accessToken, String zoneId, String zoneName, String roleId,
+                    String roleName) throws ObraTixExceptionCode;
 
     /**
      * Like getUserInfor and the sms methods, this declares IOException and HttpException beside
      * ObraTixExceptionCode, so callers handle transport failures separately from that exception.
      * Its four String arguments are positional, and the compiler cannot check their order.
      */
-    boolean uploadGooglePayInfo(Context context, String game_order, String order_id, String purchaseToken, String bagName)
+    boolean uploadGooglePayInfo(Context context, String gameOrder, String orderId, String purchaseToken, String packageName)
             throws ObraTixExceptionCode, IOException, HttpException;
 
     /**
