@@ -1204,7 +1204,7 @@ public class Login_RegActivity extends BaseActivity {
             }
         }
         else {
-            country_id = String.valueOf(AreaDefault.getId(AreaDefault.index));
+            country_id = String.valueOf(AreaDefault.getId(AreaDefault.dialCode));
         }
         ObraTixLoader.apiHelper.doResetPwd(username, country_id, captcha, new_password,
                 new SimpleTaskCallBackListener(mContext) {
@@ -1254,7 +1254,7 @@ public class Login_RegActivity extends BaseActivity {
             }
         }
         else {
-            country_id = String.valueOf(AreaDefault.getId(AreaDefault.index));
+            country_id = String.valueOf(AreaDefault.getId(AreaDefault.dialCode));
         }
         ObraTixLoader.apiHelper.doGetPhoneCaptcha(username, captcha, country_id, reset_pwd,
                 new SimpleTaskCallBackListener(mContext) {
@@ -1320,7 +1320,7 @@ public class Login_RegActivity extends BaseActivity {
             }
         }
         else {
-            country_id = String.valueOf(AreaDefault.getId(AreaDefault.index));
+            country_id = String.valueOf(AreaDefault.getId(AreaDefault.dialCode));
         }
         username = edit_username_reg.getText().toString();
         password = edit_passwd_reg.getText().toString();

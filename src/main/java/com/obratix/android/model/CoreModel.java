@@ -138,13 +138,11 @@ public class CoreModel {
      */
     private static void getAppVersion(Context context) {
         String packageName = context.getPackageName();
-        String version;
         PackageManager pm = context.getPackageManager();
 
         try {
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
-            version = packageInfo.versionName;
-            app_ver = version;
+            app_ver = packageInfo.versionName;
             app_ver_code = String.valueOf(packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.printExceptionStackTrace(e);

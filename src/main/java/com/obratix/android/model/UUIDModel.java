@@ -54,7 +54,7 @@ public class UUIDModel {
     public void saveUUID(String uuid) {
         sharedPreferences.edit().putString("uuid", uuid).apply();
         // From API 30 only the preferences copy is written.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return;
         }
         if (ActivityCompat.checkSelfPermission(
@@ -85,7 +85,7 @@ public class UUIDModel {
 
     private String getFromSDCard() {
         // Mirrors saveUUID: no external lookup from API 30.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return null;
         }
         if (ActivityCompat.checkSelfPermission(

@@ -19,9 +19,9 @@ public class UserinfoCache implements Serializable {
     /**
      * Keeps the given maps as they are, not copies.
      */
-    public UserinfoCache(Map<String, UserParcelable> list,
-                         Map<String, UserParcelable> list2) {
-        mUserinfoList = list;
-        mUserinfoUidList = list2;
+    public UserinfoCache(Map<String, UserParcelable> userinfoList,
+                         Map<String, UserParcelable> userinfoUidList) {
+        mUserinfoList = userinfoList;
+        mUserinfoUidList = userinfoUidList;
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class AreaDefault {
     // Taiwan's dialing code, the code the phone forms start on
-    public static int index = 886;
+    public static int dialCode = 886;
 
     public static List<Country> mCountries = new ArrayList<Country>();
 

@@ -97,9 +97,9 @@ public class FileUtils {
         File appDir = context.getFilesDir();
         File file = new File(appDir,"collectApi_params_cache");
         long current = file.length();
-        long external = content.getBytes().length;
+        long contentSize = content.getBytes().length;
         // at most 5 MB
-        if (external > 5242880L) {
+        if (contentSize > 5242880L) {
             return false;
         }
         try {
@@ -107,7 +107,7 @@ public class FileUtils {
             long size = fs.getBlockSize();
             long count = fs.getAvailableBlocks();
             long free = count * size;
-            if (external > free + current) {
+            if (contentSize > free + current) {
                 return false;
             }
         } catch (IllegalArgumentException e) {

@@ -44,8 +44,7 @@ public class HwIdHelper {
             if (!TextUtils.isEmpty(sWifiMac) && !"".equals(sWifiMac)) {
                 return sWifiMac;
             }
-            String supportWifiMacAdd = getSupportWifiMacAdd();
-            sWifiMac = supportWifiMacAdd;
+            sWifiMac = getSupportWifiMacAdd();
         } catch (Exception e) {
         }
         return sWifiMac;
@@ -150,7 +149,7 @@ public class HwIdHelper {
         }
 
         try {
-            return new String(android.util.Base64.encode(raw, 0));
+            return new String(android.util.Base64.encode(raw, android.util.Base64.DEFAULT));
         } catch (Exception e) {
         }
         return rawId.toString();
@@ -168,15 +167,15 @@ public class HwIdHelper {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("", b));
+                    mac.append(String.format("", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception e) {
         }

@@ -61,8 +61,7 @@ public class KeyUtils {
     }
 
     public String getKeyFromSP() {
-        String key = key_preferences.getString(SECURE_KEY, "");
-        return key;
+        return key_preferences.getString(SECURE_KEY, "");
     }
 
     public String getAndroidId() {

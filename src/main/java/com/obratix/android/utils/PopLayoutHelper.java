@@ -1,6 +1,7 @@
 package com.obratix.android.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -47,17 +48,17 @@ public class PopLayoutHelper {
     }
 
 
-    public void showPopLayout(final View v,  View windowB) {
+    public void showPopLayout(final View v,  View heightView) {
         v.setBackgroundResource(BSGameSDKR.drawable.obratix_pop_tel_code_root_layout_layerlist);
 
-        if (null != windowB){
-            popupWindow = new PopupWindow(rootView, v.getWidth(), windowB.getHeight());
+        if (null != heightView){
+            popupWindow = new PopupWindow(rootView, v.getWidth(), heightView.getHeight());
         }else{
             popupWindow = new PopupWindow(rootView, v.getWidth(), new Utils().dip2px(mContext, 100));
         }
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -69,16 +70,16 @@ public class PopLayoutHelper {
         popupWindow.showAsDropDown(v);
 
     }
-    public void showPopLayout(final View v, View windowB ,final DismissCallBack callBack) {
+    public void showPopLayout(final View v, View heightView ,final DismissCallBack callBack) {
         v.setBackgroundResource(BSGameSDKR.drawable.obratix_pop_tel_code_root_layout_layerlist);
-        if (null != windowB){
-            popupWindow = new PopupWindow(rootView, v.getWidth(), (int)(windowB.getHeight()*0.5f));
+        if (null != heightView){
+            popupWindow = new PopupWindow(rootView, v.getWidth(), (int)(heightView.getHeight()*0.5f));
         }else{
             popupWindow = new PopupWindow(rootView, v.getWidth(), UIUtils.getListViewHeightBasedOnChildren(mListView));
         }
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

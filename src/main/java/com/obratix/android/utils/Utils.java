@@ -58,36 +58,36 @@ public class Utils implements IUtils{
 	}
 
 	public UserParcelable getUserParcelable(Context context) {
-		UserParcelable obj = new UserParcelable();
+		UserParcelable user = new UserParcelable();
 
-		UserModel msdk = new UserModel(context);
+		UserModel userModel = new UserModel(context);
 		try {
-			String uid = msdk.get("uid");
-			String nickname = msdk.get("nickname");
+			String uid = userModel.get("uid");
+			String nickname = userModel.get("nickname");
 			// Without both a uid and a nickname there is no usable saved user, and null is
 			// returned.
 			if (uid == null || uid.equals("") || TextUtils.isEmpty(nickname)){
 				return null;
 			}
 
-			obj.uid			= uid;
-			obj.username		= msdk.get("username");
-			obj.nickname		= msdk.get("nickname");
+			user.uid			= uid;
+			user.username		= userModel.get("username");
+			user.nickname		= userModel.get("nickname");
 			// Long.valueOf throws on a missing or non-numeric value; the catch below then turns
 			// that into null.
-			obj.last_login_time	= Long.valueOf(msdk.get("last_login_time"));
-			obj.expire_in		= Long.valueOf(msdk.get("expire_times"));
-			obj.avatar		= msdk.get("avatar");
-			obj.s_avatar		= msdk.get("s_avatar");
-			obj.original_password	= msdk.get("original_password");
-			obj.password	= msdk.get("password");
-			obj.access_token	= msdk.get("access_token");
-			obj.refresh_token 	= msdk.get("refresh_token");
+			user.last_login_time	= Long.valueOf(userModel.get("last_login_time"));
+			user.expire_in		= Long.valueOf(userModel.get("expire_times"));
+			user.avatar		= userModel.get("avatar");
+			user.s_avatar		= userModel.get("s_avatar");
+			user.original_password	= userModel.get("original_password");
+			user.password	= userModel.get("password");
+			user.access_token	= userModel.get("access_token");
+			user.refresh_token 	= userModel.get("refresh_token");
 		} catch (Exception e) {
 			LogUtils.printExceptionStackTrace(e);
 			return null;
 		}
-		return obj;
+		return user;
 	}
 
 	public void startActivity(Context context, Class<?> cls, int pid, Bundle extra){
@@ -302,7 +302,6 @@ public class Utils implements IUtils{
 		// in.
 		if (mUser.platform == 0){
 			String username = mUser.username;
-			String uid  = String.valueOf(mUser.uid);
 			boolean remPassword = Boolean.parseBoolean(mUser.remember_passwrod);
 			String original_password = mUser.password;
 
@@ -382,23 +381,23 @@ public class Utils implements IUtils{
 	 * Returns "1" or "0" as a string. Any exception leaves "0".
 	 */
 	public static String isRoot() {
-		String bool = "0";
+		String result = "0";
 
 		try {
 			if (new File("/system/bin/su").exists() && isExecutable("/system/bin/su")){
-				bool = "1";
-				return bool;
+				result = "1";
+				return result;
 			}
 
 			if (new File("/system/xbin/su").exists() && isExecutable("/system/xbin/su")){
-				bool = "1";
-				return bool;
+				result = "1";
+				return result;
 			}
 		} catch (Exception e) {
 
 		}
 
-		return bool;
+		return result;
 	}
 
 	public static boolean isExecutable(String filePath) {
