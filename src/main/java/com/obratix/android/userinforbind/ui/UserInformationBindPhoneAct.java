@@ -267,11 +267,10 @@ public class UserInformationBindPhoneAct extends GlobalBaseActivity implements G
         final String smsTicket = smsTicket_temp;
         //从全局变量 UserModel 中取出 accesssToken
         final UserModel model = new UserModel(mContext);
-        Object object = model.getUserinfo();
+        UserParcelable userParcelable = model.getUserinfo();
         String accessKey_temp = "";
         // Without stored user info the token goes out as an empty string.
-        if (object != null) {
-            UserParcelable userParcelable = (UserParcelable) object;
+        if (userParcelable != null) {
             accessKey_temp = userParcelable.access_token;
         }
         final String accessToken = accessKey_temp;
@@ -287,12 +286,11 @@ public class UserInformationBindPhoneAct extends GlobalBaseActivity implements G
                     // The phone number is not passed, only the token, the ticket and the typed
                     // code. The last three arguments stay empty here; the third-party screen fills
                     // the last two with nickname and password.
-                    CommonResult result = ObraTixLoader.authApi.sendSmsBind(
+                    return ObraTixLoader.authApi.sendSmsBind(
                             mContext,
                             accessToken, smsTicket, smsCode,
                             "", "", ""
                     );
-                    return result;
 
                 } catch (ObraTixExceptionCode apie) {
                     LogUtils.printExceptionStackTrace(apie);
@@ -308,8 +306,7 @@ public class UserInformationBindPhoneAct extends GlobalBaseActivity implements G
 
                 } catch (HttpException | IOException e) {
                     e.printStackTrace();//网络发生错误，直接走Exception e
-                    String please_check_net;
-                    please_check_net = getResources().getString(BSGameSDKR.string.obratix_please_check_net);
+                    String please_check_net = getResources().getString(BSGameSDKR.string.obratix_please_check_net);
                     // Network failures become code -1, so they always take the failure toast and
                     // never count as success.
                     return new CommonResult(-1, please_check_net);
@@ -329,8 +326,7 @@ public class UserInformationBindPhoneAct extends GlobalBaseActivity implements G
                         collectApi.userInforModuleTracrDate("sms_bind", result.code, result.getMesssage(), "bind");
                     }
                     if (result.getCode() == 0) {//成功返回码等于0
-                        String string_tip_user_bind_success;
-                        string_tip_user_bind_success = mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_user_bind_success"));
+                        String string_tip_user_bind_success = mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_user_bind_success"));
                         ToastUtil.showCustomToast(mContext, string_tip_user_bind_success);
                         Intent intent = new Intent(mContext, UserCenterActivity.class);
                         mContext.startActivity(intent);
@@ -351,7 +347,7 @@ public class UserInformationBindPhoneAct extends GlobalBaseActivity implements G
     /**
      * 发送短信验证码
      */
-    private void sendSmsCode(final boolean bool) {
+    private void sendSmsCode(final boolean goToThirdParty) {
         //1.客户端判断 手机号是否为空
         final String tel = mEtTel.getText().toString();
         // Both button flows and the resend link pass through this empty-number check.
@@ -384,8 +380,7 @@ public class UserInformationBindPhoneAct extends GlobalBaseActivity implements G
 
                 } catch (HttpException | IOException e) {
                     e.printStackTrace();
-                    String please_check_net;
-                    please_check_net = getResources().getString(BSGameSDKR.string.obratix_please_check_net);
+                    String please_check_net = getResources().getString(BSGameSDKR.string.obratix_please_check_net);
                     smsData = new SmsData(-1, please_check_net);
                     return smsData;
                 }
@@ -406,7 +401,7 @@ public class UserInformationBindPhoneAct extends GlobalBaseActivity implements G
                     if (result.getCode() == 0) {
                         // true: forward the result and the number to the third-party screen.
                         // false: keep the result for submitBind and start the countdown.
-                        if (bool) {
+                        if (goToThirdParty) {
                             goToThirdPartyAct(tel, result);
                         }else {
                             smsData = result;

@@ -171,10 +171,9 @@ public class UserInformationBindThirdPartyAct extends GlobalBaseActivity impleme
         final String smsTicket = smsTicket_temp;
         //从全局变量 UserModel 中取出 accesssToken
         final UserModel model = new UserModel(mContext);
-        Object object = model.getUserinfo();
+        UserParcelable userParcelable = model.getUserinfo();
         String accessKey_temp = "";
-        if (object != null) {
-            UserParcelable userParcelable = (UserParcelable) object;
+        if (userParcelable != null) {
             accessKey_temp = userParcelable.access_token;
         }
         final String accessToken = accessKey_temp;
@@ -189,12 +188,11 @@ public class UserInformationBindThirdPartyAct extends GlobalBaseActivity impleme
                 try {
                     // Same request as the phone-only screen, with nickname and password in the
                     // last two slots.
-                    CommonResult commonResult = ObraTixLoader.authApi.sendSmsBind(
+                    return ObraTixLoader.authApi.sendSmsBind(
                             mContext,
                             accessToken, smsTicket, smsCode,
                             "", username, password
                     );
-                    return commonResult;
 
                 } catch (ObraTixExceptionCode apie) {
                     LogUtils.printExceptionStackTrace(apie);
@@ -208,8 +206,7 @@ public class UserInformationBindThirdPartyAct extends GlobalBaseActivity impleme
 
                 } catch (HttpException | IOException e) {
                     e.printStackTrace();//网络发生错误，直接走Exception e
-                    String please_check_net;
-                    please_check_net = getResources().getString(BSGameSDKR.string.obratix_please_check_net);
+                    String please_check_net = getResources().getString(BSGameSDKR.string.obratix_please_check_net);
                     return new CommonResult(-1, please_check_net);
                 }
             }
@@ -226,8 +223,7 @@ public class UserInformationBindThirdPartyAct extends GlobalBaseActivity impleme
                         collectApi.userInforModuleTracrDate("sms_bind", result.code, result.getMesssage(), "thrid_bind");
                     }
                     if (result.getCode() == 0) {
-                        String string_tip_user_bind_success;
-                        string_tip_user_bind_success = mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_user_bind_success"));
+                        String string_tip_user_bind_success = mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_user_bind_success"));
                         ToastUtil.showCustomToast(mContext, string_tip_user_bind_success);
                         Intent intent = new Intent(mContext, UserCenterActivity.class);
                         mContext.startActivity(intent);
@@ -278,8 +274,7 @@ public class UserInformationBindThirdPartyAct extends GlobalBaseActivity impleme
 
                 } catch (HttpException | IOException e) {
                     e.printStackTrace();
-                    String please_check_net;
-                    please_check_net = getResources().getString(BSGameSDKR.string.obratix_please_check_net);
+                    String please_check_net = getResources().getString(BSGameSDKR.string.obratix_please_check_net);
                     smsData = new SmsData(-1, please_check_net);
                     return smsData;
                 }

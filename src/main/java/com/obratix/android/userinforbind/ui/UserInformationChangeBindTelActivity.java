@@ -204,8 +204,7 @@ public class UserInformationChangeBindTelActivity extends GlobalBaseActivity imp
             @Override
             protected CommonResult doInBackground(Void... params) {
                 try {
-                    CommonResult commonResult = ObraTixLoader.authApi.sendSmsBind(mContext, finalAccessKey, finalSmsTicket, smsCode, "", "", "");
-                    return commonResult;
+                    return ObraTixLoader.authApi.sendSmsBind(mContext, finalAccessKey, finalSmsTicket, smsCode, "", "", "");
                 } catch (ObraTixExceptionCode obraTixExceptionCode) {
                     LogUtils.printExceptionStackTrace(obraTixExceptionCode);
                     int code = obraTixExceptionCode.mCode;
@@ -231,21 +230,21 @@ public class UserInformationChangeBindTelActivity extends GlobalBaseActivity imp
             }
 
             @Override
-            protected void onPostExecute(CommonResult smsData) {
+            protected void onPostExecute(CommonResult result) {
                 DialogUtil.dismissDialog();
-                if (smsData != null) {
+                if (result != null) {
                     // The tracking event is sent for success and failure alike.
                     if (collectApi != null)
-                        collectApi.userInforModuleTracrDate("sms_bind", smsData.code, smsData.getMesssage(), "change_bind");
+                        collectApi.userInforModuleTracrDate("sms_bind", result.code, result.getMesssage(), "change_bind");
                     // Only code 0 counts as success. The user center opens, but this activity is
                     // not finished and stays on the back stack.
-                    if (smsData.getCode() == 0) {
+                    if (result.getCode() == 0) {
                         String str = mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_user_bind_success"));
                         ToastUtil.showCustomToast(mContext, str);
                         Intent intent = new Intent(mContext, UserCenterActivity.class);
                         startActivity(intent);
                     } else {
-                        ToastUtil.showCustomToast(mContext, smsData.getMesssage());
+                        ToastUtil.showCustomToast(mContext, result.getMesssage());
                     }
                 } else {
                     ToastUtil.showCustomToast(mContext, mContext.getString(BSGameSDKR.string.obratix_server_return_error));
@@ -272,8 +271,7 @@ public class UserInformationChangeBindTelActivity extends GlobalBaseActivity imp
                 try {
                     // countryId and telNumber are read here on the worker thread, at the time the
                     // task runs.
-                    SmsData smsData = ObraTixLoader.authApi.sendSmsCode(mContext, 3, countryId, telNumber);
-                    return smsData;
+                    return ObraTixLoader.authApi.sendSmsCode(mContext, 3, countryId, telNumber);
                 } catch (ObraTixExceptionCode obraTixExceptionCode) {
                     LogUtils.printExceptionStackTrace(obraTixExceptionCode);
                     int code = obraTixExceptionCode.mCode;
@@ -288,24 +286,24 @@ public class UserInformationChangeBindTelActivity extends GlobalBaseActivity imp
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                String sms = getResources().getString(BSGameSDKR.string.obratix_please_check_net);
-                return new SmsData(-1, sms);
+                String please_check_net = getResources().getString(BSGameSDKR.string.obratix_please_check_net);
+                return new SmsData(-1, please_check_net);
             }
 
             @Override
-            protected void onPostExecute(SmsData smsData) {
+            protected void onPostExecute(SmsData result) {
                 DialogUtil.dismissDialog();
-                if (smsData != null) {
+                if (result != null) {
                     if (collectApi != null)
-                        collectApi.userInforModuleTracrDate("sms_send", smsData.code, smsData.getMesssage(), "change_bind");
-                    if (smsData.getCode() == 0) {
+                        collectApi.userInforModuleTracrDate("sms_send", result.code, result.getMesssage(), "change_bind");
+                    if (result.getCode() == 0) {
                         // Keeps the ticket for nextStep and starts the countdown only on code 0; a
                         // failure shows the message and leaves the button as it was.
-                        UserInformationChangeBindTelActivity.this.smsData = smsData;
+                        smsData = result;
                         if (captchaTextView != null)
                             captchaTextView.start();
                     } else {
-                        ToastUtil.showCustomToast(mContext, smsData.getMesssage());
+                        ToastUtil.showCustomToast(mContext, result.getMesssage());
                     }
                 } else {
                     ToastUtil.showCustomToast(mContext, mContext.getString(BSGameSDKR.string.obratix_server_return_error));

@@ -87,9 +87,7 @@ public class UserInformationChangePwdActivity extends GlobalBaseActivity impleme
                     try {
                         // Only the new password is sent; the confirmation is used just for the
                         // comparison above.
-                        CommonResult commonResult = ObraTixLoader.authApi.resetPwd(mContext, ticket, smsCode, pwd);
-
-                        return commonResult;
+                        return ObraTixLoader.authApi.resetPwd(mContext, ticket, smsCode, pwd);
                     } catch (ObraTixExceptionCode obraTixExceptionCode) {
                         LogUtils.printExceptionStackTrace(obraTixExceptionCode);
                         int code = obraTixExceptionCode.mCode;
@@ -104,8 +102,8 @@ public class UserInformationChangePwdActivity extends GlobalBaseActivity impleme
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    String sms = getResources().getString(BSGameSDKR.string.obratix_please_check_net);
-                    return new CommonResult(-1, sms);
+                    String please_check_net = getResources().getString(BSGameSDKR.string.obratix_please_check_net);
+                    return new CommonResult(-1, please_check_net);
                 }
 
                 @Override

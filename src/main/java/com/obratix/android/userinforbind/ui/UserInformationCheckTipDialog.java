@@ -86,9 +86,7 @@ public class UserInformationCheckTipDialog extends Dialog {
         mCheckTip = (TextView) findViewById(ResourceUtil.getId(mContext, "gs_id_user_infor_check_tip"));
         // The format string needs a placeholder for userName; an empty name leaves it blank.
         String format = mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_bind_check_tip"));
-        String str = String.format(format, userName);
-
-        mCheckTip.setText(str);
+        mCheckTip.setText(String.format(format, userName));
     }
 
     public interface InformationCheckCallBack {
