@@ -30,7 +30,7 @@ public class AppleLoginActivity extends BaseActivity {
             }
         });
 
-        WebView webView = (WebView) findViewById(ResourceUtil.getId(this, "obratix_id_web"));
+        WebView webView = findViewById(ResourceUtil.getId(this, "obratix_id_web"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new RedirectClient());

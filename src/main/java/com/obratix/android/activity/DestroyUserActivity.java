@@ -38,7 +38,7 @@ public class DestroyUserActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(BSGameSDKR.layout.obratix_activity_delete_user);
-        gsAccountDeleteKey = (EditText) findViewById(BSGameSDKR.id.gs_account_delete_key);
+        gsAccountDeleteKey = findViewById(BSGameSDKR.id.gs_account_delete_key);
         mBundle = getIntent().getExtras();
         // Keys both resultMap and lockMap. Bundle.getInt returns 0 when the key is absent.
         callingpid = mBundle.getInt("CallingPid");

@@ -49,7 +49,7 @@ public class ExitActivity extends BaseActivity {
         setContentView(BSGameSDKR.layout.obratix_activity_exit);
         mContext = this;
         titleLayout = findViewById(BSGameSDKR.layout.obratix_title);
-        title = (TextView) findViewById(BSGameSDKR.id.obratix_title_content);
+        title = findViewById(BSGameSDKR.id.obratix_title_content);
         mBundle = getIntent().getExtras();
         if (mBundle != null) {
             try {
@@ -62,9 +62,9 @@ public class ExitActivity extends BaseActivity {
             // listeners.
             if ("gameout".equals(mBundle.getString("intent"))) {
                 title.setText(BSGameSDKR.string.obratix_exit_game);
-                gameout_img = (RoundImageViewByXfermode) findViewById(BSGameSDKR.id.obratix_id_gameout_img);
-                gameout_out = (Button) findViewById(BSGameSDKR.id.obratix_id_gameout_out);
-                gameout_forum = (Button) findViewById(BSGameSDKR.id.obratix_id_gameout_forum);
+                gameout_img = findViewById(BSGameSDKR.id.obratix_id_gameout_img);
+                gameout_out = findViewById(BSGameSDKR.id.obratix_id_gameout_out);
+                gameout_forum = findViewById(BSGameSDKR.id.obratix_id_gameout_forum);
                 gameout_out.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

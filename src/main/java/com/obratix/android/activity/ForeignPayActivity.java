@@ -84,7 +84,7 @@ public class ForeignPayActivity extends Activity {
         }
         setContentView(BSGameSDKR.layout.obratix_activity_foreign_pay);
 
-        foreignLayout = (LinearLayout) findViewById(BSGameSDKR.id.obratix_foreign_layout);
+        foreignLayout = findViewById(BSGameSDKR.id.obratix_foreign_layout);
         // The layout stays hidden, so only the progress dialog and toasts are visible while
         // paying.
         foreignLayout.setVisibility(View.GONE);

@@ -52,13 +52,13 @@ public class LicenseAgreementActivity extends BaseActivity {
      * licenseType is final because the confirm listener captures it.
      */
     public void viewInit(final int licenseType){
-        TextView tip = (TextView) findViewById(BSGameSDKR.id.obratix_license_tip);
-        Button btn_confirm = (Button) findViewById(BSGameSDKR.id.obratix_license_btn_confirm);
+        TextView tip = findViewById(BSGameSDKR.id.obratix_license_tip);
+        Button btn_confirm = findViewById(BSGameSDKR.id.obratix_license_btn_confirm);
 
 
         titleLayout = findViewById(BSGameSDKR.id.obratix_license_titleLayout);
-        ImageButton ib_close = (ImageButton) findViewById(BSGameSDKR.id.obratix_title_close);
-        ImageButton ib_back = (ImageButton)findViewById(BSGameSDKR.id.obratix_title_back);
+        ImageButton ib_close = findViewById(BSGameSDKR.id.obratix_title_close);
+        ImageButton ib_back = findViewById(BSGameSDKR.id.obratix_title_back);
 
         titleLayout.setVisibility(View.VISIBLE);
         ib_close.setVisibility(View.VISIBLE);

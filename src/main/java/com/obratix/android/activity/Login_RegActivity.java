@@ -247,9 +247,9 @@ public class Login_RegActivity extends BaseActivity {
         pointLayout = findViewById(BSGameSDKR.id.obratix_pointLayout);
         register_submitLayout = findViewById(BSGameSDKR.id.obratix_register_submitLayout);
         register_get_captchaLayout = findViewById(BSGameSDKR.id.obratix_register_get_captchaLayout);
-        login_close = (ImageButton) findViewById(BSGameSDKR.id.obratix_title_close);
-        login_back = (ImageButton) findViewById(BSGameSDKR.id.obratix_title_back);
-        title = (TextView) findViewById(BSGameSDKR.id.obratix_title_content);
+        login_close = findViewById(BSGameSDKR.id.obratix_title_close);
+        login_back = findViewById(BSGameSDKR.id.obratix_title_back);
+        title = findViewById(BSGameSDKR.id.obratix_title_content);
 //        判断在登陆界面显示关闭或返回，默认进界面关闭
         login_close.setVisibility(View.VISIBLE);
         bundle = getIntent().getExtras();
@@ -325,14 +325,14 @@ public class Login_RegActivity extends BaseActivity {
 
 
 //        手机号注册相关参数
-        edit_nicename_reg = (EditText) findViewById(BSGameSDKR.id.obratix_edit_nicename_reg);
-        reg_btn_next = (Button) findViewById(BSGameSDKR.id.obratix_id_reg_btn_next);
-        txt_tel_reg = (TextView) findViewById(BSGameSDKR.id.obratix_id_txt_tel_reg);
+        edit_nicename_reg = findViewById(BSGameSDKR.id.obratix_edit_nicename_reg);
+        reg_btn_next = findViewById(BSGameSDKR.id.obratix_id_reg_btn_next);
+        txt_tel_reg = findViewById(BSGameSDKR.id.obratix_id_txt_tel_reg);
         doGetCountryList();
-        edit_passwd_reg = (EditText) findViewById(BSGameSDKR.id.obratix_edit_password_reg);
-        edit_username_reg = (EditText) findViewById(BSGameSDKR.id.obratix_edit_username_reg);
-        edit_captcha = (EditText) findViewById(BSGameSDKR.id.obratix_edit_captcha);
-        btn_obtain_reg = (Button) findViewById(BSGameSDKR.id.obratix_id_register_obtain);
+        edit_passwd_reg = findViewById(BSGameSDKR.id.obratix_edit_password_reg);
+        edit_username_reg = findViewById(BSGameSDKR.id.obratix_edit_username_reg);
+        edit_captcha = findViewById(BSGameSDKR.id.obratix_edit_captcha);
+        btn_obtain_reg = findViewById(BSGameSDKR.id.obratix_id_register_obtain);
         btn_obtain_reg_countDownTimer = new CheckUtils.AbsCountDownTimer() {
 
             @Override
@@ -360,11 +360,11 @@ public class Login_RegActivity extends BaseActivity {
         reg_btn_next.setOnClickListener(new Log_Reg_BtnObtion_OnClickListener(
                 edit_username_reg, "", STATUS_NO_RESET_PWD, btn_obtain_reg_countDownTimer,
                 reg_btn_next));
-        btnSubmit = (Button) findViewById(BSGameSDKR.id.obratix_Submit_reg);
-        delBtn_reg_username = (ImageButton) findViewById(BSGameSDKR.id.obratix_register_usernameDel);
-        delBtn_reg_captcha = (ImageButton) findViewById(BSGameSDKR.id.obratix_register_captchaDel);
-        scrollViewReg = (APScrollView) findViewById(BSGameSDKR.id.obratix_register_ScrollView);
-        checkBoxAgreeLayout_register_submit = (CheckBoxAgreeLayout) findViewById(BSGameSDKR.id.obratix_id_checkboxAgreeLayout_register_submit);
+        btnSubmit = findViewById(BSGameSDKR.id.obratix_Submit_reg);
+        delBtn_reg_username = findViewById(BSGameSDKR.id.obratix_register_usernameDel);
+        delBtn_reg_captcha = findViewById(BSGameSDKR.id.obratix_register_captchaDel);
+        scrollViewReg = findViewById(BSGameSDKR.id.obratix_register_ScrollView);
+        checkBoxAgreeLayout_register_submit = findViewById(BSGameSDKR.id.obratix_id_checkboxAgreeLayout_register_submit);
         edit_captcha.addTextChangedListener(new CheckUtils.Edit_TextWatcher(
                 delBtn_reg_captcha));
         edit_captcha.setOnFocusChangeListener(new CheckUtils.EditDel_OnFocusChangeListener(
@@ -430,7 +430,7 @@ public class Login_RegActivity extends BaseActivity {
                 }
             }
         });
-        text_other_reg = (TextView) findViewById(BSGameSDKR.id.obratix_id_other_reg);
+        text_other_reg = findViewById(BSGameSDKR.id.obratix_id_other_reg);
         if (isOpenNameReg) {
             text_other_reg.setVisibility(View.VISIBLE);
             text_other_reg.setOnClickListener(new View.OnClickListener() {
@@ -452,7 +452,7 @@ public class Login_RegActivity extends BaseActivity {
         });
 
 
-        btn_point_determine = (Button) findViewById(BSGameSDKR.id.obratix_login_point_determine);
+        btn_point_determine = findViewById(BSGameSDKR.id.obratix_login_point_determine);
         btn_point_determine.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (entrance == ENTRANCE_FROM_LOGIN) {
@@ -466,10 +466,10 @@ public class Login_RegActivity extends BaseActivity {
         });
 
         // 激活相关参数
-        btnActivate = (Button) findViewById(BSGameSDKR.id.obratix_button_activate);
-        edit_activate = (EditText) findViewById(BSGameSDKR.id.obratix_edit_activate);
+        btnActivate = findViewById(BSGameSDKR.id.obratix_button_activate);
+        edit_activate = findViewById(BSGameSDKR.id.obratix_edit_activate);
 
-        text_login_switchUser = (TextView) findViewById(BSGameSDKR.id.obratix_textview_oneClickLogin_switchUser);
+        text_login_switchUser = findViewById(BSGameSDKR.id.obratix_textview_oneClickLogin_switchUser);
         text_login_switchUser.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -536,19 +536,19 @@ public class Login_RegActivity extends BaseActivity {
         entrance = ENTRANCE_FROM_LOGIN;
         currLayout = ENTRANCE_FROM_LOGIN;
         title.setText(BSGameSDKR.string.obratix_login);
-        edit_username_login = (EditText) findViewById(BSGameSDKR.id.obratix_edit_username_login);
-        edit_passwd_login = (EditText) findViewById(BSGameSDKR.id.obratix_edit_password_login);
+        edit_username_login = findViewById(BSGameSDKR.id.obratix_edit_username_login);
+        edit_passwd_login = findViewById(BSGameSDKR.id.obratix_edit_password_login);
 
-        btnLogin = (Button) findViewById(BSGameSDKR.id.obratix_buttonLogin);
+        btnLogin = findViewById(BSGameSDKR.id.obratix_buttonLogin);
 
-        btnReg = (Button) findViewById(BSGameSDKR.id.obratix_buttonReg);
-        delBtn_login = (ImageButton) findViewById(BSGameSDKR.id.obratix_login_usernameDel);
+        btnReg = findViewById(BSGameSDKR.id.obratix_buttonReg);
+        delBtn_login = findViewById(BSGameSDKR.id.obratix_login_usernameDel);
 
 
-        scrollViewLogin = (APScrollView) findViewById(BSGameSDKR.id.obratix_login_ScrollView);
-        text_toursitLogin = (TextView) findViewById(BSGameSDKR.id.obratix_textview_login_toursitLogin);
-        text_forgetPwd = (TextView) findViewById(BSGameSDKR.id.obratix_textview_login_forgetPwd);
-        switchImg_username_more = (SwitchImg) findViewById(BSGameSDKR.id.obratix_id_more_user);
+        scrollViewLogin = findViewById(BSGameSDKR.id.obratix_login_ScrollView);
+        text_toursitLogin = findViewById(BSGameSDKR.id.obratix_textview_login_toursitLogin);
+        text_forgetPwd = findViewById(BSGameSDKR.id.obratix_textview_login_forgetPwd);
+        switchImg_username_more = findViewById(BSGameSDKR.id.obratix_id_more_user);
         switchImg_username_more.setOnStatusChangeListener(new SwitchImg.OnStatusChangeListener() {
             @Override
             public void OnStatusChange(View v, int type) {
@@ -655,9 +655,9 @@ public class Login_RegActivity extends BaseActivity {
         registerLayout.setVisibility(View.VISIBLE);
         areaLayout.setVisibility(View.GONE);
         register_get_captchaLayout.setVisibility(View.VISIBLE);
-        registerCode = (TextView) findViewById(BSGameSDKR.id.obratix_register_code);
+        registerCode = findViewById(BSGameSDKR.id.obratix_register_code);
         tel_code_tv = registerCode;
-        LinearLayout telCodeLayout = (LinearLayout) findViewById(BSGameSDKR.id.obratix_register_tel_code_layout);
+        LinearLayout telCodeLayout = findViewById(BSGameSDKR.id.obratix_register_tel_code_layout);
 
         telCodeLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -691,8 +691,8 @@ public class Login_RegActivity extends BaseActivity {
         ResetPwSwitchPreference resetPwSwitch=new ResetPwSwitchPreference(this);
         if(resetPwSwitch.isNative()){
             // 禁用WebView，原生找回
-            LinearLayout telCodeLayout = (LinearLayout) findViewById(BSGameSDKR.id.obratix_reset_layout);
-            telCode = (TextView) findViewById(BSGameSDKR.id.obratix_reset_code);
+            LinearLayout telCodeLayout = findViewById(BSGameSDKR.id.obratix_reset_layout);
+            telCode = findViewById(BSGameSDKR.id.obratix_reset_code);
             telCodeLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -728,13 +728,13 @@ public class Login_RegActivity extends BaseActivity {
                 currLayout = ENTRANCE_FORM_RESET_PWD;
             }
             if (edit_username_reset_pwd == null) {
-                edit_username_reset_pwd = (EditText) findViewById(BSGameSDKR.id.obratix_edit_username_reset_pwd);
-                edit_captcha_reset_pwd = (EditText) findViewById(BSGameSDKR.id.obratix_edit_captcha_reset_pwd);
-                edit_password_reset_pwd = (EditText) findViewById(BSGameSDKR.id.obratix_edit_password_reset_pwd);
-                reset_pwd_usernameDel = (ImageButton) findViewById(BSGameSDKR.id.obratix_reset_pwd_usernameDel);
-                reset_pwd_captchaDel = (ImageButton) findViewById(BSGameSDKR.id.obratix_reset_pwd_captchaDel);
-                reset_pwd_obtain = (Button) findViewById(BSGameSDKR.id.obratix_id_reset_pwd_obtain);
-                determine_reset_pwd = (Button) findViewById(BSGameSDKR.id.obratix_determine_reset_pwd);
+                edit_username_reset_pwd = findViewById(BSGameSDKR.id.obratix_edit_username_reset_pwd);
+                edit_captcha_reset_pwd = findViewById(BSGameSDKR.id.obratix_edit_captcha_reset_pwd);
+                edit_password_reset_pwd = findViewById(BSGameSDKR.id.obratix_edit_password_reset_pwd);
+                reset_pwd_usernameDel = findViewById(BSGameSDKR.id.obratix_reset_pwd_usernameDel);
+                reset_pwd_captchaDel = findViewById(BSGameSDKR.id.obratix_reset_pwd_captchaDel);
+                reset_pwd_obtain = findViewById(BSGameSDKR.id.obratix_id_reset_pwd_obtain);
+                determine_reset_pwd = findViewById(BSGameSDKR.id.obratix_determine_reset_pwd);
 
 
                 edit_username_reset_pwd.addTextChangedListener(new CheckUtils.Edit_TextWatcher(
@@ -820,9 +820,9 @@ public class Login_RegActivity extends BaseActivity {
 
     protected void showCaptcha() {
         if (editCaptcha == null) {
-            editCaptcha = (EditText) findViewById(BSGameSDKR.id.obratix_captcha_edit);
-            imgCaptcha = (ImageView) findViewById(BSGameSDKR.id.obratix_captcha_img);
-            btnCaptcha = (Button) findViewById(BSGameSDKR.id.obratix_captcha_login);
+            editCaptcha = findViewById(BSGameSDKR.id.obratix_captcha_edit);
+            imgCaptcha = findViewById(BSGameSDKR.id.obratix_captcha_img);
+            btnCaptcha = findViewById(BSGameSDKR.id.obratix_captcha_login);
             imgCaptcha.setOnClickListener(new CheckUtils.NoDoubleClick() {
 
                 @Override
@@ -991,9 +991,9 @@ public class Login_RegActivity extends BaseActivity {
         registerLayout.setVisibility(View.VISIBLE);
         areaLayout.setVisibility(View.GONE);
         register_get_captchaLayout.setVisibility(View.VISIBLE);
-        registerCode = (TextView) findViewById(BSGameSDKR.id.obratix_register_code);
+        registerCode = findViewById(BSGameSDKR.id.obratix_register_code);
         tel_code_tv = registerCode;
-        LinearLayout telCodeLayout = (LinearLayout) findViewById(BSGameSDKR.id.obratix_register_tel_code_layout);
+        LinearLayout telCodeLayout = findViewById(BSGameSDKR.id.obratix_register_tel_code_layout);
 
         telCodeLayout.setOnClickListener(new View.OnClickListener() {
 

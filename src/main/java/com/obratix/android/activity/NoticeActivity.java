@@ -89,10 +89,10 @@ public class NoticeActivity extends BaseActivity {
             }
 
             noticeLayout = findViewById(BSGameSDKR.id.obratix_id_noticeLayout);
-            textContent = (TextView) findViewById(BSGameSDKR.id.obratix_id_notice_content);
-            imgNotice = (RoundImageViewByXfermode) findViewById(BSGameSDKR.id.obratix_id_notice_img);
-            btnNotice = (Button) findViewById(BSGameSDKR.id.obratix_id_notice_btn);
-            title = (TextView) findViewById(BSGameSDKR.id.obratix_title_content);
+            textContent = findViewById(BSGameSDKR.id.obratix_id_notice_content);
+            imgNotice = findViewById(BSGameSDKR.id.obratix_id_notice_img);
+            btnNotice = findViewById(BSGameSDKR.id.obratix_id_notice_btn);
+            title = findViewById(BSGameSDKR.id.obratix_title_content);
             btnNotice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -43,9 +43,9 @@ public class PointActivity extends BaseActivity {
             CoreModel.key = mBundle.getString("key");
             CoreModel.appKey = mBundle.getString("appKey");
             callingpid = mBundle.getInt("CallingPid");
-            title=(TextView)findViewById(BSGameSDKR.id.obratix_title_content);
+            title= findViewById(BSGameSDKR.id.obratix_title_content);
             title.setText(BSGameSDKR.string.obratix_prompt);
-            btn_point_determine=(Button) findViewById(BSGameSDKR.id.obratix_id_point_determine);
+            btn_point_determine= findViewById(BSGameSDKR.id.obratix_id_point_determine);
             btn_point_determine.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -34,7 +34,7 @@ public class ResetPasswordActivity extends BaseActivity {
             finish();
             return;
         }
-        WebView webView = (WebView) findViewById(ResourceUtil.getId(this, "obratix_id_web"));
+        WebView webView = findViewById(ResourceUtil.getId(this, "obratix_id_web"));
         webView.getSettings().setJavaScriptEnabled(true);
         // The page's own links stay in this WebView instead of opening a browser
         webView.setWebViewClient(new WebViewClient());

@@ -83,19 +83,19 @@ public class TouristActivity extends BaseActivity {
             }
         });
 
-        TextView name = (TextView) findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_name"));
+        TextView name = findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_name"));
         name.setText(getString(ResourceUtil.getStringId(mContext, "obratix_tourist_account_label")) + touristName());
-        TextView tip = (TextView) findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_tip"));
+        TextView tip = findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_tip"));
         tip.setText(forPay ? BSGameSDKR.string.obratix_error_value60
                 : ResourceUtil.getStringId(mContext, "obratix_tourist_bind_tip"));
 
-        telCode = (TextView) findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_code"));
-        editTel = (EditText) findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_tel"));
-        editCaptcha = (EditText) findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_captcha"));
-        editPassword = (EditText) findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_password"));
-        Button btnObtain = (Button) findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_obtain"));
-        Button btnBind = (Button) findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_bind"));
-        Button btnEnter = (Button) findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_enter"));
+        telCode = findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_code"));
+        editTel = findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_tel"));
+        editCaptcha = findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_captcha"));
+        editPassword = findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_password"));
+        Button btnObtain = findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_obtain"));
+        Button btnBind = findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_bind"));
+        Button btnEnter = findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_enter"));
 
         findViewById(ResourceUtil.getId(mContext, "obratix_id_tourist_code_layout")).setOnClickListener(new View.OnClickListener() {
             @Override

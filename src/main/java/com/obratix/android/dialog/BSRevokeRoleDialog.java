@@ -54,9 +54,9 @@ public class BSRevokeRoleDialog extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(BSGameSDKR.layout.layout_delete_role_dialog);
 
-        btnConfirm = (Button) findViewById(BSGameSDKR.id.gs_id_under_delete_revoke);
-        tvMessage = (TextView) findViewById(BSGameSDKR.id.gs_id_under_delete_message);
-        btnCancel = (Button) findViewById(BSGameSDKR.id.gs_id_under_delete_cancel);
+        btnConfirm = findViewById(BSGameSDKR.id.gs_id_under_delete_revoke);
+        tvMessage = findViewById(BSGameSDKR.id.gs_id_under_delete_message);
+        btnCancel = findViewById(BSGameSDKR.id.gs_id_under_delete_cancel);
 
         btnConfirm.setOnClickListener(this);
         btnCancel.setOnClickListener(this);

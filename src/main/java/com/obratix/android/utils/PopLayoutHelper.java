@@ -29,7 +29,7 @@ public class PopLayoutHelper {
 
     private void init() {
         rootView = View.inflate(mContext, BSGameSDKR.layout.obratix_pop_tel_code_layout, null);
-         mListView = (ListView) rootView.findViewById(BSGameSDKR.id.obratix_pop_tel_code_listview);
+         mListView = rootView.findViewById(BSGameSDKR.id.obratix_pop_tel_code_listview);
 
     }
 

@@ -56,7 +56,7 @@ public class UserAutoViewAdapter extends PopLayoutHelper.PopLayoutAdapter {
         if (row == null) {
             row = View.inflate(mContext, ResourceUtil.getLayoutId(mContext, "obratix_item_user_auto"), null);
         }
-        TextView username = (TextView) row.findViewById(ResourceUtil.getId(mContext, "obratix_id_item_username"));
+        TextView username = row.findViewById(ResourceUtil.getId(mContext, "obratix_id_item_username"));
         View del = row.findViewById(ResourceUtil.getId(mContext, "obratix_id_item_user_del"));
         username.setText(mList.get(position));
         del.setOnClickListener(new View.OnClickListener() {

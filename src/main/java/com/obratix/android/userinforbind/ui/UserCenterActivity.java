@@ -59,16 +59,16 @@ public class UserCenterActivity extends GlobalBaseActivity implements View.OnCli
     }
 
     private void initView() {
-        nickNameTv = (TextView) findViewById(ResourceUtil.getId(mContext, "gs_id_user_center_nickname"));
-        phoneTv = (TextView) findViewById(ResourceUtil.getId(mContext, "gs_id_user_center_phone"));
-        bindPhoneBtn = (Button) findViewById(ResourceUtil.getId(mContext, "gs_id_user_center_bind_phone"));
-        changePhoneBtn = (Button) findViewById(ResourceUtil.getId(mContext, "gs_id_user_center_change_phone"));
-        changePwdBtn = (Button) findViewById(ResourceUtil.getId(mContext, "gs_id_user_center_change_pwd"));
+        nickNameTv = findViewById(ResourceUtil.getId(mContext, "gs_id_user_center_nickname"));
+        phoneTv = findViewById(ResourceUtil.getId(mContext, "gs_id_user_center_phone"));
+        bindPhoneBtn = findViewById(ResourceUtil.getId(mContext, "gs_id_user_center_bind_phone"));
+        changePhoneBtn = findViewById(ResourceUtil.getId(mContext, "gs_id_user_center_change_phone"));
+        changePwdBtn = findViewById(ResourceUtil.getId(mContext, "gs_id_user_center_change_pwd"));
         verifyLayout = findViewById(ResourceUtil.getId(mContext, "gs_id_user_center_verify_layout"));
-        verifyTipTv = (TextView) findViewById(ResourceUtil.getId(mContext, "gs_id_user_center_verify_tip"));
-        captchaEt = (EditText) findViewById(ResourceUtil.getId(mContext, "gs_id_et_captcha"));
-        captchaTextView = (CaptchaTextView) findViewById(ResourceUtil.getId(mContext, "gs_id_ct_captcha_gain"));
-        netStep = (Button) findViewById(ResourceUtil.getId(mContext, "gs_id_net_button"));
+        verifyTipTv = findViewById(ResourceUtil.getId(mContext, "gs_id_user_center_verify_tip"));
+        captchaEt = findViewById(ResourceUtil.getId(mContext, "gs_id_et_captcha"));
+        captchaTextView = findViewById(ResourceUtil.getId(mContext, "gs_id_ct_captcha_gain"));
+        netStep = findViewById(ResourceUtil.getId(mContext, "gs_id_net_button"));
 
         // The entries depend on the bind state, so they stay hidden until it arrives.
         bindPhoneBtn.setVisibility(View.GONE);

@@ -68,14 +68,14 @@ public class UserInformationChangeBindTelActivity extends GlobalBaseActivity imp
     }
 
     private void initView() {
-        gsDrowdownWindow = (GSDrowdownWindow) findViewById(ResourceUtil.getId(mContext, "gs_id_gs_dropdown_view"));
-        telSuffix = (TextView) findViewById(ResourceUtil.getId(mContext, "gs_id_tv_tel_suffix"));
+        gsDrowdownWindow = findViewById(ResourceUtil.getId(mContext, "gs_id_gs_dropdown_view"));
+        telSuffix = findViewById(ResourceUtil.getId(mContext, "gs_id_tv_tel_suffix"));
         rootView = findViewById(ResourceUtil.getId(mContext, "gs_user_infor_verify_root"));
-        telcodell = (LinearLayout) findViewById(ResourceUtil.getId(mContext, "gs_id_input_tel_ll"));
-        netStep = (Button) findViewById(ResourceUtil.getId(mContext, "gs_id_net_button"));
-        mEtTel = (EditText) findViewById(ResourceUtil.getId(mContext, "gs_id_et_tel"));
-        captchaTextView = (CaptchaTextView) findViewById(ResourceUtil.getId(this, "gs_id_ct_captcha_gain"));
-        captchaEt = (EditText) findViewById(ResourceUtil.getId(this, "gs_id_et_captcha"));
+        telcodell = findViewById(ResourceUtil.getId(mContext, "gs_id_input_tel_ll"));
+        netStep = findViewById(ResourceUtil.getId(mContext, "gs_id_net_button"));
+        mEtTel = findViewById(ResourceUtil.getId(mContext, "gs_id_et_tel"));
+        captchaTextView = findViewById(ResourceUtil.getId(this, "gs_id_ct_captcha_gain"));
+        captchaEt = findViewById(ResourceUtil.getId(this, "gs_id_et_captcha"));
 
 
         // Copies the shared list so the dropdown gets its own list; the Country objects themselves

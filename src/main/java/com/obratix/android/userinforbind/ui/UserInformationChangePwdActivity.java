@@ -53,9 +53,9 @@ public class UserInformationChangePwdActivity extends GlobalBaseActivity impleme
     }
 
     private void initView() {
-        netStep = (Button) findViewById(ResourceUtil.getId(mContext, "gs_id_net_button"));
-        newPwd = (EditText) findViewById(ResourceUtil.getId(mContext, "gs_id_et_new_pwd"));
-        confirmPwd = (EditText) findViewById(ResourceUtil.getId(mContext, "gs_id_et_new_pwd_confirm"));
+        netStep = findViewById(ResourceUtil.getId(mContext, "gs_id_net_button"));
+        newPwd = findViewById(ResourceUtil.getId(mContext, "gs_id_et_new_pwd"));
+        confirmPwd = findViewById(ResourceUtil.getId(mContext, "gs_id_et_new_pwd_confirm"));
     }
 
     private void initEvent() {

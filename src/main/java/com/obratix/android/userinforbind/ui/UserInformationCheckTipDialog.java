@@ -81,9 +81,9 @@ public class UserInformationCheckTipDialog extends Dialog {
                 DensityUtil.dip2px(mContext, 210.0F));
         setContentView(LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId(mContext
                 , "obratix_dialog_user_infor_check_tip"), null), layoutParams);
-        mUseing = (Button) findViewById(ResourceUtil.getId(mContext, "gs_id_user_infor_using"));
-        mChange = (Button) findViewById(ResourceUtil.getId(mContext, "gs_id_user_infor_change"));
-        mCheckTip = (TextView) findViewById(ResourceUtil.getId(mContext, "gs_id_user_infor_check_tip"));
+        mUseing = findViewById(ResourceUtil.getId(mContext, "gs_id_user_infor_using"));
+        mChange = findViewById(ResourceUtil.getId(mContext, "gs_id_user_infor_change"));
+        mCheckTip = findViewById(ResourceUtil.getId(mContext, "gs_id_user_infor_check_tip"));
         // The format string needs a placeholder for userName; an empty name leaves it blank.
         String format = mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_bind_check_tip"));
         mCheckTip.setText(String.format(format, userName));
