@@ -395,7 +395,7 @@ public class Login_RegActivity extends BaseActivity {
         checkBoxAgreeLayout_register_submit.setButtonOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showAgreement();
 
             }
@@ -446,7 +446,7 @@ public class Login_RegActivity extends BaseActivity {
         }
         login_back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
@@ -498,10 +498,10 @@ public class Login_RegActivity extends BaseActivity {
                 int code = bundle.getInt("e_code", -1);
                 String message = bundle.getString("message");
                 if (code == ObraTixExceptionCode.E_CODE_USERO_IN_COOL_OFF_PERIOD) {
-                    Message message1 = Message.obtain();
-                    message1.obj =  bundle.getString("access_key", "");
-                    message1.what = SHOW_REVOKE_DIALOG;
-                    mHandler.sendMessage(message1);
+                    Message msg = Message.obtain();
+                    msg.obj =  bundle.getString("access_key", "");
+                    msg.what = SHOW_REVOKE_DIALOG;
+                    mHandler.sendMessage(msg);
                 } else {
                     ToastUtil.showCustomToast(mContext, message);
                 }
@@ -567,7 +567,7 @@ public class Login_RegActivity extends BaseActivity {
 
         login_close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 JSONObject result = new JSONObject();
                 try {
                     result.put("result", -1);
@@ -614,7 +614,7 @@ public class Login_RegActivity extends BaseActivity {
             text_toursitLogin.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 //                    需要先显示协议，再去操作
                     goAgreementOrNot();
                 }
@@ -623,7 +623,7 @@ public class Login_RegActivity extends BaseActivity {
         text_forgetPwd.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showResetPwd();
             }
         });
@@ -670,7 +670,7 @@ public class Login_RegActivity extends BaseActivity {
         login_back.setVisibility(View.GONE);
         login_close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 JSONObject result = new JSONObject();
                 try {
                     result.put("result", -1);
@@ -1408,10 +1408,10 @@ public class Login_RegActivity extends BaseActivity {
                         int e_code = bundle_f.getInt("e_code", -1);
                         String message = bundle_f.getString("message");
                         if (e_code == ObraTixExceptionCode.E_CODE_USERO_IN_COOL_OFF_PERIOD) {
-                            Message message1 = Message.obtain();
-                            message1.obj =  bundle_f.getString("access_key", "");
-                            message1.what = SHOW_REVOKE_DIALOG;
-                            mHandler.sendMessage(message1);
+                            Message msg = Message.obtain();
+                            msg.obj =  bundle_f.getString("access_key", "");
+                            msg.what = SHOW_REVOKE_DIALOG;
+                            mHandler.sendMessage(msg);
                         }else {
                             ToastUtil.showCustomToast(mContext, message);
                         }

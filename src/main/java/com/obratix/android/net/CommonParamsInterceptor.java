@@ -168,7 +168,7 @@ public class CommonParamsInterceptor implements Interceptor {
             for (String name : queryNames) {
                 queryMap.put(name, url.queryParameter(name));
             }
-            String sign = appendSigned2QueryMap(queryMap);
+            String sign = signQueryMap(queryMap);
             // The sign is appended after the map is built, so it is never part of its own input.
             httpUrlBuilder.addEncodedQueryParameter(SIGN, sign);
             builder.url(httpUrlBuilder.build());
@@ -209,7 +209,7 @@ public class CommonParamsInterceptor implements Interceptor {
                 queryMap.put(name, value);
             }
 
-            String sign = appendSigned2QueryMap(queryMap);
+            String sign = signQueryMap(queryMap);
             // The sign is added to the same builder, so the final body contains every field plus
             // sign.
             formParamsBody.addEncoded(SIGN, sign);
@@ -218,7 +218,7 @@ public class CommonParamsInterceptor implements Interceptor {
         return builder.build();
     }
 
-    private String appendSigned2QueryMap(Map<String, String> queryMap) {
+    private String signQueryMap(Map<String, String> queryMap) {
         return buildRequestSign(queryMap);
     }
 

@@ -45,7 +45,7 @@ public class UserInformationBindThirdPartyAct extends GlobalBaseActivity impleme
      */
     protected SmsData smsData;
     private int countryId;
-    private CheckBoxAgreeLayout checkBoxAgreeLayout_register_submit;
+    private CheckBoxAgreeLayout checkBoxAgreeLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class UserInformationBindThirdPartyAct extends GlobalBaseActivity impleme
 
     private void initView() {
         netStep = findViewById(ResourceUtil.getId(mContext, "gs_id_net_button"));
-        checkBoxAgreeLayout_register_submit = findViewById(ResourceUtil.getId(mContext, "obratix_id_checkboxAgreeLayout_thirdparty_bind"));
+        checkBoxAgreeLayout = findViewById(ResourceUtil.getId(mContext, "obratix_id_checkboxAgreeLayout_thirdparty_bind"));
         nickNameEt = findViewById(ResourceUtil.getId(mContext, "gs_id_et_nickname"));
         pwdEt = findViewById(ResourceUtil.getId(mContext, "gs_id_et_password"));
         captchaEt = findViewById(ResourceUtil.getId(mContext, "gs_id_et_captcha"));
@@ -94,13 +94,13 @@ public class UserInformationBindThirdPartyAct extends GlobalBaseActivity impleme
         }
 
         // The agreement box starts checked. Its state is passed to checkFormThirdBing on submit.
-        checkBoxAgreeLayout_register_submit.getmCheckBox().setChecked(true);
+        checkBoxAgreeLayout.getmCheckBox().setChecked(true);
     }
 
     private void initEvent() {
         netStep.setOnClickListener(this);
         captchaTextView.setOnClickListener(this);
-        checkBoxAgreeLayout_register_submit.setButtonOnClickListener(new View.OnClickListener() {
+        checkBoxAgreeLayout.setButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The link on the agreement row opens the agreement text, separately from the
@@ -120,7 +120,7 @@ public class UserInformationBindThirdPartyAct extends GlobalBaseActivity impleme
     public void onClick(View v) {
         if (v == netStep) {
             // All field and agreement checks happen here. submitBind validates nothing itself.
-            if (CheckUtils.checkFormThirdBing(mContext, nickNameEt, captchaEt, pwdEt, checkBoxAgreeLayout_register_submit.isChecked())) {
+            if (CheckUtils.checkFormThirdBing(mContext, nickNameEt, captchaEt, pwdEt, checkBoxAgreeLayout.isChecked())) {
                 submitBind();
             }
         } else if (v == captchaTextView) {
